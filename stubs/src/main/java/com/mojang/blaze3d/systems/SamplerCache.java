@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 26.x SamplerCache: one clamp-to-edge sampler per filter (no GPU).
+package com.mojang.blaze3d.systems;
+
+import com.mojang.blaze3d.textures.FilterMode;
+import com.mojang.blaze3d.textures.GpuSampler;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/** Shared samplers. */
+public class SamplerCache {
+    private final Map<FilterMode, GpuSampler> clampToEdge = new EnumMap<>(FilterMode.class);
+
+    public GpuSampler getClampToEdge(FilterMode filter) {
+        return clampToEdge.computeIfAbsent(filter, GpuSampler::new);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft 26.x VertexFormat: a named vertex layout with its size in bytes (no GPU).
+package com.mojang.blaze3d.vertex;
+
+/** A vertex layout, known by name and vertex size. */
+public class VertexFormat {
+    private final String name;
+    private final int vertexSize;
+
+    public VertexFormat(String name, int vertexSize) {
+        this.name = name;
+        this.vertexSize = vertexSize;
+    }
+
+    public int getVertexSize() {
+        return vertexSize;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    /** Index element type of an index buffer. */
+    public enum IndexType {
+        SHORT(2),
+        INT(4);
+
+        public final int bytes;
+
+        IndexType(int bytes) {
+            this.bytes = bytes;
+        }
+    }
+}

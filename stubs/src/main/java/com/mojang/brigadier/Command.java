@@ -1,0 +1,13 @@
+// Stand-in for Mojang's brigadier Command, written from this mod's calls.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** What a command node runs once the whole input has been parsed. */
+@FunctionalInterface
+public interface Command<S> {
+
+    /** Runs the command; the result is returned by {@link CommandDispatcher#execute}. */
+    int run(CommandContext<S> context) throws CommandSyntaxException;
+}

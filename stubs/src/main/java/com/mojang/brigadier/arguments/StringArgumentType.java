@@ -1,0 +1,24 @@
+// Stand-in for Mojang's brigadier StringArgumentType, written from this mod's calls.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+
+/** A single word (no spaces), taken as typed. */
+public final class StringArgumentType implements ArgumentType<String> {
+
+    private StringArgumentType() {
+    }
+
+    public static StringArgumentType word() {
+        return new StringArgumentType();
+    }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    @Override
+    public String parse(String word) {
+        return word;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 26.x ClientChunkCache: the client level's view of its chunk map.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.world.level.chunk.ChunkSource;
+
+/** Chunk queries of a {@link ClientLevel}, answered from the level's own chunks. */
+public class ClientChunkCache extends ChunkSource {
+    private final ClientLevel level;
+
+    public ClientChunkCache(ClientLevel level) {
+        this.level = level;
+    }
+
+    /** True when chunk (x, z) is loaded in the client level. */
+    @Override
+    public boolean hasChunk(int x, int z) {
+        return level.getChunk(x, z) != null;
+    }
+
+    /** Per-frame section tracking swap; nothing is tracked in the stand-in. */
+    public void flipUpdateTrackingSets() {
+    }
+
+    /** Number of chunks the client level holds. */
+    public int getLoadedChunksCount() {
+        return level.loadedChunks().size();
+    }
+}

@@ -1,0 +1,85 @@
+// Stand-in for Minecraft 26.x MinecraftServer: an integrated server with an overworld and a nether in a world folder.
+// It fires Fabric API's and NeoForge's server events where each platform's hooks would.
+package net.minecraft.server;
+
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.Commands;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+public class MinecraftServer {
+    /** The flat ground's top block is at this Y in both dimensions; players stand one above. */
+    public static final int GROUND_Y = 5;
+
+    private final Path worldDir;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList();
+    private Commands commands;
+    private int tickCount;
+
+    public MinecraftServer(Path worldDir) {
+        this.worldDir = worldDir;
+    }
+
+    /** Loads both levels, builds the command tree and announces the start. */
+    public void start() {
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, 0, 128,
+                new Block[]{Blocks.BEDROCK, Blocks.STONE, Blocks.STONE, Blocks.STONE, Blocks.DIRT, Blocks.GRASS_BLOCK},
+                worldDir.resolve("overworld")));
+        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, 0, 128,
+                new Block[]{Blocks.BEDROCK, Blocks.NETHERRACK, Blocks.NETHERRACK, Blocks.NETHERRACK, Blocks.NETHERRACK, Blocks.NETHERRACK},
+                worldDir.resolve("the_nether")));
+        commands = new Commands(Commands.CommandSelection.INTEGRATED, CommandBuildContext.EMPTY);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
+    }
+
+    /** One server tick: levels, players (portals), chunk sending, then the end-of-tick events. */
+    public void tickServer() {
+        tickCount++;
+        for (ServerLevel level : levels.values()) level.tick();
+        for (ServerPlayer p : playerList.getPlayers().toArray(new ServerPlayer[0])) {
+            p.tick();
+            p.trackChunks();
+        }
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+    }
+
+    /** Saves every level and its data, then announces the stop. */
+    public void stop() {
+        for (ServerLevel level : levels.values()) level.save();
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
+
+    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
+
+    public Collection<ServerLevel> getAllLevels() { return levels.values(); }
+
+    public PlayerList getPlayerList() { return playerList; }
+
+    public Commands getCommands() { return commands; }
+
+    public int getTickCount() { return tickCount; }
+
+    public Path getWorldPath() { return worldDir; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for NeoForge FML's net.neoforged.fml.common.Mod annotation.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a mod's main class; {@code value} is the modId from META-INF/neoforge.mods.toml. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+    String value();
+}
