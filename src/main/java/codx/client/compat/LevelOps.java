@@ -28,8 +28,9 @@ public final class LevelOps {
     }
 
     public static LevelExtractor extractorFor(LevelRenderer renderer) {
+        LevelExtractor own = EXTRACTORS.get(renderer);
         Minecraft mc = Minecraft.getInstance();
-        return renderer == mc.levelRenderer ? mc.levelExtractor : EXTRACTORS.get(renderer);
+        return own != null ? own : renderer == mc.levelRenderer ? mc.levelExtractor : null;
     }
 
     // --- setup / dirty marking ---

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 26.x ClipContext: a block ray cast from one point to another.
+package net.minecraft.world.level;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public record ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+    public Vec3 getFrom() { return from; }
+
+    public Vec3 getTo() { return to; }
+
+    /** Which block shape the ray tests. */
+    public enum Block { COLLIDER, OUTLINE }
+
+    public enum Fluid { NONE, ANY }
+}
