@@ -274,14 +274,14 @@ public final class PortalCommand {
                                             PortalSpike.MOVING_RENDER_INTERVAL = IntegerArgumentType.getInteger(ctx, "interval");
                                             DestinationWorld.RENDER_SCALE = (float) DoubleArgumentType.getDouble(ctx, "scale");
                                             return showPerf(ctx.getSource());
-                                        }))
+                                        })
                                 .then(Commands.argument("staticInterval", IntegerArgumentType.integer(1, 12))
                                         .executes(ctx -> {
                                             PortalSpike.MOVING_RENDER_INTERVAL = IntegerArgumentType.getInteger(ctx, "interval");
                                             DestinationWorld.RENDER_SCALE = (float) DoubleArgumentType.getDouble(ctx, "scale");
                                             PortalSpike.STATIC_RENDER_INTERVAL = IntegerArgumentType.getInteger(ctx, "staticInterval");
                                             return showPerf(ctx.getSource());
-                                        }))))
+                                        })))))
 
                 // `/actualportals bubble [chunks 4-32]` — the destination bubble's chunk-radius cap
                 // (DestinationWorld.MAX_BUBBLE_CHUNK_RADIUS). Takes effect on the next bubble build. Bare reports.
