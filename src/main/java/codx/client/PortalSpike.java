@@ -149,7 +149,8 @@ public final class PortalSpike {
         if (sourcePortal != null && world == null) world = new DestinationWorld(sourcePortal);
 
         Portal inner = null;
-        if (RECURSION && world != null && world.isReady()) {
+        if (RECURSION && world != null && world.isReady() && RenderBackend.stencil != null
+                && RenderBackend.stencil.hasStencil()) {
             Portal dest = world.portal.destPortal;
             inner = nearestLinkedEnd(dest.dimension, dest.center(), dest, world.bubbleRadius * 16.0);
         }

@@ -60,7 +60,7 @@ public final class V26RenderBackend implements
         return new DestinationRender26(owner);
     }
 
-    @Override public boolean hasStencil()                            { return StencilSupport.hasStencil(); }
+    @Override public boolean hasStencil()                            { return StencilSupport.ensureAttached(Minecraft.getInstance()) && StencilSupport.hasStencil(); }
     @Override public void    beginStamp(int depth)                   { StencilSupport.beginStamp(depth); }
     @Override public void    setMaskBox(int[] box)                   { StencilSupport.setMaskBox(box); }
     @Override public boolean beginMaskedDraw(int depth)              { return StencilSupport.beginMaskedDraw(depth); }

@@ -25,6 +25,11 @@ public class GpuTexture implements AutoCloseable {
         this.height = height;
     }
 
+    /** The GL texture name: 0, there is no GPU. */
+    public int glId() {
+        return 0;
+    }
+
     public String getLabel() {
         return label;
     }

@@ -199,12 +199,12 @@ public class Entity {
             else portalProcess = null;
             return;
         }
-        if (portalProcess.processPortalTeleportation(sl, this)) {
+        if (!portalProcess.isInsidePortalThisTick()) {
+            portalProcess = null;
+        } else if (portalProcess.processPortalTeleportation(sl, this)) {
             TeleportTransition t = portalProcess.getPortalDestination(sl, this);
             portalProcess = null;
             if (t != null) teleport(t);
-        } else if (!portalProcess.isInsidePortalThisTick()) {
-            portalProcess = null;
         }
     }
 

@@ -1,0 +1,90 @@
+package codx;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The server side as a person plays it: linked pairs made, lit, walked through, kept, broken, collided with.
+ * `create 6` puts end A's opening at z 3 (x 0..1, y 6..8) and end B's at z 9, the player at (0.5, 6, 0.5) facing +Z.
+ */
+class ServerPortalTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    void aCreatedPairIsListedCrossedAtOnceAndCleared() {
+        String out = Play.session(dir, "/actualportals create 6", "/actualportals list", "walk 4",
+                "/actualportals clear", "/actualportals list");
+        assertTrue(out.contains("[chat] [ActualPortals] 1 linked pair(s):"), out);
+        String p = at(out, "walk 4");   // without the pair: z 4.5
+        assertTrue(p.startsWith("overworld 0.50 6.00 ") && z(p) > 10 && z(p) < 11, "past the far end: " + p);
+        assertTrue(out.contains("[chat] [ActualPortals] Cleared 2 managed portal end(s).\n"), out);
+        assertTrue(out.substring(out.lastIndexOf("> /actualportals list")).contains("No linked portals."), out);
+    }
+
+    @Test
+    void aLitFrameLinksToTheNetherAndTheLinkSurvivesReopening() {
+        // The frame's bottom row is sunk into the grass (y 5), so the opening (x 0..1, y 6..8, z 3) is walked into.
+        String out = Play.session(dir, "fill -1 5 3 2 9 3 obsidian", "fill 0 6 3 1 8 3 air", "light 0 6 3",
+                "quit", "open", "/actualportals list", "walk 3");
+        String listed = out.substring(out.lastIndexOf("> /actualportals list"));
+        assertTrue(listed.contains("1 linked pair(s):"), out);
+        assertTrue(listed.contains("Portal{dim=minecraft:the_nether"), out);
+        assertTrue(at(out, "walk 3").startsWith("the_nether "), out);
+    }
+
+    @Test
+    void breakingAFrameForgetsItsEndAndTheUnlinkedPartnerTakesNobodyAtOnce() {
+        String out = Play.session(dir, "/actualportals create 6", "break -1 7 3", "/actualportals list", "walk 9");
+        String listed = out.substring(out.lastIndexOf("> /actualportals list"));
+        assertTrue(listed.contains("[chat] [ActualPortals] 0 linked pair(s):\n[chat]   Portal{dim=minecraft:overworld, axis=X, "
+                + "bottomLeft=[0, 6, 9]"), out);
+        assertFalse(listed.contains("bottomLeft=[0, 6, 3]"), out);
+        assertEquals("overworld 0.50 6.00 9.50", at(out, "walk 9"), out);
+    }
+
+    @Disabled("job 12 cannot be seen: the player is teleported (collision off) before its box reaches the wall; see the report")
+    @Test
+    void withCollisionOnThePlayerEntersAnOpeningFlushWithAWallThatStopsItWithCollisionOff() {
+        // A stone wall flush behind end A's opening (z 4): walking in, the box meets it at z 3.7.
+        String out = Play.session(dir, "/actualportals create 6", "fill -3 5 4 4 9 4 stone",
+                "/actualportals collision off", "walk 4", "/actualportals collision on", "walk 1");
+        assertEquals("overworld 0.50 6.00 3.70", at(out, "walk 4"), out);
+        assertTrue(z(at(out, "walk 1")) > 9.5, out);
+    }
+
+    @Test
+    void walkingPastTheSideOfAnEndDoesNotTeleport() {
+        String out = Play.session(dir, "/actualportals create 6", "look 270", "walk 3", "look 0", "walk 4");
+        assertEquals("overworld 3.50 6.00 4.50", at(out, "walk 4"), out);
+    }
+
+    @Test
+    void theCommandRefusesBadInputAndAHorizontalEndSurvivesShapeValidation() {
+        // The horizontal end A lies at y 6 over x -1..0, z 2..4; a block on top of its portal block (0, 6, 3)
+        // makes vanilla's shape check run there.
+        String out = Play.session(dir, "/actualportals create 6 horizontal", "place 0 7 3 stone", "/actualportals list",
+                "/actualportals create 6 sideways", "/actualportals create 129");
+        assertTrue(out.contains("[chat] [ActualPortals] 1 linked pair(s):"), out);
+        assertFalse(out.contains("Portal end removed"), out);
+        assertTrue(out.contains("[chat] [error] [ActualPortals] Unknown orientation. Valid: vertical_x, vertical_z, horizontal\n"), out);
+        assertTrue(out.contains("[chat] [error] Integer must not be more than 128, found 129\n"), out);
+    }
+
+    /** "dimension x y z" of the player, as printed after the last line {@code typed}. */
+    private static String at(String out, String typed) {
+        int i = out.indexOf("\n[player] ", out.lastIndexOf("> " + typed + "\n"));
+        return out.substring(i + 10, out.indexOf(')', i)).replaceAll("[(,]", "");
+    }
+
+    private static double z(String at) {
+        return Double.parseDouble(at.substring(at.lastIndexOf(' ') + 1));
+    }
+}
