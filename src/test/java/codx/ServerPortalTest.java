@@ -4,9 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import codx.portal.Portal;
+import codx.portal.PortalOrientation;
+
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.Disabled;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -50,20 +56,25 @@ class ServerPortalTest {
         assertEquals("overworld 0.50 6.00 9.50", at(out, "walk 9"), out);
     }
 
-    @Disabled("job 12 cannot be seen: the player is teleported (collision off) before its box reaches the wall; see the report")
     @Test
-    void withCollisionOnThePlayerEntersAnOpeningFlushWithAWallThatStopsItWithCollisionOff() {
-        // A stone wall flush behind end A's opening (z 4): walking in, the box meets it at z 3.7.
-        String out = Play.session(dir, "/actualportals create 6", "fill -3 5 4 4 9 4 stone",
-                "/actualportals collision off", "walk 4", "/actualportals collision on", "walk 1");
-        assertEquals("overworld 0.50 6.00 3.70", at(out, "walk 4"), out);
-        assertTrue(z(at(out, "walk 1")) > 9.5, out);
+    void inAFloorEndThePlayerStandsOnItsOwnGroundWithCollisionOffAndOnTheGroundBeyondItWithCollisionOn() {
+        // Horizontal ends at y 6: A over x -1..0, z 2..4, B over z 8..10 (A moved 6 south). The player walks
+        // into A's portal slab through a gap in its frame, feet under the plane (y 6.5), eyes over it;
+        // under B, where the player's spot in A leads, a hole is dug in the ground.
+        String out = Play.session(dir, "/actualportals create 6 horizontal horizontal", "break 0 6 1", "break 0 5 9",
+                "/actualportals collision off", "walk 3", "/actualportals collision on", "tick 5");
+        assertEquals("overworld 0.50 6.00 3.50", at(out, "walk 3"), out);
+        assertEquals("overworld 0.50 5.00 3.50", at(out, "tick 5"), "sunk into the hole beyond A: " + out);
     }
 
     @Test
-    void walkingPastTheSideOfAnEndDoesNotTeleport() {
-        String out = Play.session(dir, "/actualportals create 6", "look 270", "walk 3", "look 0", "walk 4");
-        assertEquals("overworld 3.50 6.00 4.50", at(out, "walk 4"), out);
+    void aCrossingCountsOnlyThroughTheFrameWithOneBlockOfSlackUnderIt() {
+        // The opening of end A as `create 6` makes it: x 0..2, y 6..9, plane z 3.5.
+        Portal a = new Portal(Level.OVERWORLD, PortalOrientation.VERTICAL_X, new BlockPos(0, 6, 3), 2, 3);
+        assertTrue(a.crossed(new Vec3(0.5, 6, 3), new Vec3(0.5, 6, 4)), "through the opening");
+        assertFalse(a.crossed(new Vec3(3.5, 6, 3), new Vec3(3.5, 6, 4)), "beside it");
+        assertTrue(a.crossed(new Vec3(0.5, 5.5, 3), new Vec3(0.5, 5.5, 4)), "half a block under its bottom edge");
+        assertFalse(a.crossed(new Vec3(0.5, 4.5, 3), new Vec3(0.5, 4.5, 4)), "past the slack");
     }
 
     @Test

@@ -60,8 +60,14 @@ public final class PortalCollisionHelper {
     }
 
     /**
-     * The part of {@code shape} in front of the plane (along {@code normal}); null when nothing is
-     * left. Exact for an axis-aligned normal; otherwise a box is kept whole if any corner is in front.
+     * The part of {@code shape} behind the plane (against {@code normal}); null when nothing is left.
+     * Exact for an axis-aligned normal; otherwise a box is kept whole unless it lies fully in front.
+     * <p>
+     * Pass 2 of {@link EntityPortalCollision} gives the destination plane a normal toward the
+     * transformed eye. A transform keeps the side, so that is the side of the destination end the
+     * entity does not come out of; what the part of its box already through the portal meets lies on
+     * the other, exit side. So, as in pass 1 ({@link #isBoxFullyBehindPlane}), "behind" is away from
+     * the eye, and behind is what is kept.
      */
     @Nullable
     public static VoxelShape clipVoxelShape(VoxelShape shape, Vec3 pos, Vec3 normal) {
@@ -73,7 +79,7 @@ public final class PortalCollisionHelper {
         return result.isEmpty() ? null : result;
     }
 
-    /** The part of {@code box} in front of the plane, or null. */
+    /** The part of {@code box} behind the plane, or null. */
     @Nullable
     private static AABB clipBox(AABB box, Vec3 pos, Vec3 normal) {
         boolean alongX = normal.y == 0 && normal.z == 0 && normal.x != 0;
@@ -82,13 +88,13 @@ public final class PortalCollisionHelper {
         double minX = box.minX, minY = box.minY, minZ = box.minZ;
         double maxX = box.maxX, maxY = box.maxY, maxZ = box.maxZ;
         if (alongX) {
-            if (normal.x > 0) minX = Math.max(minX, pos.x); else maxX = Math.min(maxX, pos.x);
+            if (normal.x > 0) maxX = Math.min(maxX, pos.x); else minX = Math.max(minX, pos.x);
         } else if (alongY) {
-            if (normal.y > 0) minY = Math.max(minY, pos.y); else maxY = Math.min(maxY, pos.y);
+            if (normal.y > 0) maxY = Math.min(maxY, pos.y); else minY = Math.max(minY, pos.y);
         } else if (alongZ) {
-            if (normal.z > 0) minZ = Math.max(minZ, pos.z); else maxZ = Math.min(maxZ, pos.z);
+            if (normal.z > 0) maxZ = Math.min(maxZ, pos.z); else minZ = Math.max(minZ, pos.z);
         } else {
-            return isBoxFullyBehindPlane(pos, normal, box) ? null : box;
+            return isBoxFullyBehindPlane(pos, normal.scale(-1), box) ? null : box;
         }
         if (minX >= maxX || minY >= maxY || minZ >= maxZ) return null;
         return new AABB(minX, minY, minZ, maxX, maxY, maxZ);

@@ -40,10 +40,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.BusBuilder;
 import standin.loader.ModLoading;
 
-/**
- * One player in one world: starts the loaders' entrypoints, an integrated server and a client, then does what each
- * typed line says through the game's own paths and prints what the player would see.
- */
+/** One player in one world: does what each typed line says and prints what the player would see. */
 public final class Session {
     private static final UUID PLAYER_ID = UUID.nameUUIDFromBytes("standin-player".getBytes(StandardCharsets.UTF_8));
     private static final double WALK_STEP = 0.25;
@@ -60,7 +57,7 @@ public final class Session {
         this.neoforge = neoforge;
     }
 
-    /** README start: `--neoforge` picks NeoForge; the world folder is -Dstandin.world (default ./world). */
+    /** `--neoforge` picks NeoForge; the world folder is -Dstandin.world (default ./world). */
     public static void main(String[] args) throws IOException {
         boolean neoforge = Arrays.asList(args).contains("--neoforge");
         Path world = Path.of(System.getProperty("standin.world", "world"));
@@ -201,7 +198,7 @@ public final class Session {
         advance();
     }
 
-    /** Runs the tick after the player's own movement; the client then reports where its player ended up. */
+    /** The tick after the player's own move; the client then reports where it is. */
     private void advance() {
         server.tickServer();
         mc.tick();
@@ -215,7 +212,7 @@ public final class Session {
         sendPosition();
     }
 
-    /** Walks the way the player faces, one step a tick, the client moving its player and telling the server. */
+    /** Walks the way the player faces, one step a tick. */
     private void walk(double blocks) {
         Vec3 dir = Vec3.directionFromRotation(0, mc.player.getYRot()).scale(Math.signum(blocks));
         for (double left = Math.abs(blocks); left > 1.0E-9; left -= WALK_STEP) {
@@ -232,7 +229,7 @@ public final class Session {
         serverPlayer.connection.handleMovePlayer(p.getX(), p.getY(), p.getZ(), p.getYRot(), p.getXRot());
     }
 
-    /** What the player sees after a line: chat, where they are, and what the renderer was asked to draw. */
+    /** What the player sees after a line: chat, place, and what was drawn. */
     private void report() {
         chat.forEach(c -> System.out.println("[chat] " + c));
         chat.clear();

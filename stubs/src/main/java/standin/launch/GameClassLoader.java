@@ -1,8 +1,7 @@
 // Stand-in launcher: plays the part of Fabric Loader's Knot class loader, weaving the mixins into every game class.
 package standin.launch;
 
-/** Defines the game, the mod and the stand-in host from the classpath bytes, passed through the Mixin transformer;
- *  the libraries, Mixin itself and the launcher come from the parent. */
+/** Defines game, mod and stand-in classes from classpath bytes through Mixin; libraries come from the parent. */
 final class GameClassLoader extends ClassLoader {
     static {
         registerAsParallelCapable();

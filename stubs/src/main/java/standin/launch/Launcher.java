@@ -24,16 +24,9 @@ import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 
-/**
- * Boots Mixin once per JVM and runs the stand-in game through a transforming class loader.
- * System property {@code standin.mixinConfigs}: comma-separated mixin configs (default actual_portals.mixins.json).
- * Parent-first packages are listed in {@link GameClassLoader}; everything else is defined, woven, by the game loader.
- */
 public final class Launcher {
     public static final String GAME_MAIN = "standin.game.Session";
-
-    public static final String CONFIGS_PROPERTY = "standin.mixinConfigs";
-    public static final String DEFAULT_CONFIG = "actual_portals.mixins.json";
+    private static final String CONFIG = "actual_portals.mixins.json";
 
     private static boolean booted;
     private static volatile GameClassLoader current;
@@ -54,7 +47,7 @@ public final class Launcher {
         }
     }
 
-    /** A fresh transforming game loader (Mixin booted once per JVM); it becomes the loader Mixin finds classes in. */
+    /** A fresh game loader (Mixin booted once per JVM); Mixin finds classes in it. */
     public static ClassLoader newGameLoader() {
         boot();
         GameClassLoader loader = new GameClassLoader(Launcher.class.getClassLoader());
@@ -62,20 +55,17 @@ public final class Launcher {
         return loader;
     }
 
-    /** Forces every mixin target of every config to load through the current game loader, so each mixin applies now;
-     *  a mixin that does not apply throws (defaultRequire 1), a missing mixin or target throws IllegalStateException. */
+    /** Loads every mixin target through the current game loader, so each mixin applies now (or throws). */
     public static void audit() {
         ClassLoader loader = currentLoader();
         List<String> missing = new ArrayList<>();
         Set<String> targets = new TreeSet<>();
-        for (String config : configNames()) {
-            for (String mixin : mixinClasses(config)) {
-                byte[] bytes = StandinMixinService.readClass(Launcher.class.getClassLoader(), mixin);
-                if (bytes == null) {
-                    missing.add("mixin " + mixin + " (" + config + ")");
-                } else {
-                    targets.addAll(mixinTargets(bytes));
-                }
+        for (String mixin : mixinClasses()) {
+            byte[] bytes = StandinMixinService.readClass(Launcher.class.getClassLoader(), mixin);
+            if (bytes == null) {
+                missing.add("mixin " + mixin + " (" + CONFIG + ")");
+            } else {
+                targets.addAll(mixinTargets(bytes));
             }
         }
         for (String target : targets) {
@@ -92,19 +82,14 @@ public final class Launcher {
         log("audit: " + targets.size() + " mixin target class(es) loaded with their mixins applied");
     }
 
-    /** The "mixins" and "client" classes a config lists (the side is CLIENT). */
-    private static List<String> mixinClasses(String config) {
+    /** The "mixins" and "client" classes the config lists (the side is CLIENT). */
+    private static List<String> mixinClasses() {
         List<String> names = new ArrayList<>();
-        try (InputStream in = Launcher.class.getClassLoader().getResourceAsStream(config)) {
-            if (in == null) {
-                throw new IllegalStateException("mixin config not found: " + config);
-            }
+        try (InputStream in = Launcher.class.getClassLoader().getResourceAsStream(CONFIG)) {
             JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             String pkg = json.get("package").getAsString();
             for (String key : new String[] {"mixins", "client"}) {
-                if (json.has(key)) {
-                    json.getAsJsonArray(key).forEach(e -> names.add(pkg + "." + e.getAsString()));
-                }
+                json.getAsJsonArray(key).forEach(e -> names.add(pkg + "." + e.getAsString()));
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -134,10 +119,6 @@ public final class Launcher {
         return targets;
     }
 
-    private static String[] configNames() {
-        return System.getProperty(CONFIGS_PROPERTY, DEFAULT_CONFIG).split("\\s*,\\s*");
-    }
-
     /** The game loader Mixin currently finds classes through (the latest one made). */
     public static ClassLoader currentLoader() {
         GameClassLoader loader = current;
@@ -152,7 +133,7 @@ public final class Launcher {
         if (booted) {
             return;
         }
-        // the neoforged bus logs through log4j-api, which has no backend here: keep it quiet but for errors
+        // log4j-api (the neoforged bus) has no backend here
         if (System.getProperty("log4j2.loggerContextFactory") == null) {
             System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         }
@@ -161,7 +142,7 @@ public final class Launcher {
                 MixinEnvironment.Phase.PREINIT, MixinEnvironment.Phase.INIT, MixinEnvironment.Phase.DEFAULT}) {
             MixinEnvironment.getEnvironment(phase).setSide(MixinEnvironment.Side.CLIENT); // one JVM: client + integrated server
         }
-        Mixins.addConfigurations(configNames());
+        Mixins.addConfigurations(CONFIG);
         try {
             Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
             gotoPhase.setAccessible(true);
@@ -173,7 +154,7 @@ public final class Launcher {
         MixinExtrasBootstrap.init();
         booted = true;
         log("Mixin " + MixinBootstrap.VERSION + " booted with MixinExtras, side "
-                + MixinEnvironment.getCurrentEnvironment().getSide() + ", configs: " + String.join(", ", configNames()));
+                + MixinEnvironment.getCurrentEnvironment().getSide() + ", configs: " + CONFIG);
     }
 
     static void log(String line) {

@@ -7,7 +7,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.spongepowered.asm.service.IGlobalPropertyService;
 import org.spongepowered.asm.service.IPropertyKey;
 
-/** Mixin's global properties, kept in a map. */
 public class StandinGlobalProperties implements IGlobalPropertyService {
     private record Key(String name) implements IPropertyKey { }
 

@@ -15,7 +15,6 @@ import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.logging.ILogger;
 import org.spongepowered.asm.logging.LoggerAdapterConsole;
-import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 import org.spongepowered.asm.service.IClassBytecodeProvider;
@@ -26,7 +25,6 @@ import org.spongepowered.asm.service.IMixinInternal;
 import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.service.MixinServiceAbstract;
 
-/** Mixin service: class bytes from the classpath, classes from the current game loader, one transformer per JVM. */
 public class StandinMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider, IClassTracker {
     private static volatile IMixinTransformer transformer;
     private static final Set<String> INVALID = ConcurrentHashMap.newKeySet();
@@ -42,7 +40,7 @@ public class StandinMixinService extends MixinServiceAbstract implements IClassP
         return INVALID.contains(name);
     }
 
-    /** Raw class bytes of a dotted or slashed class name from the given loader's resources, or null. */
+    /** Raw class bytes from the loader's resources, or null. */
     static byte[] readClass(ClassLoader loader, String name) {
         try (InputStream in = loader.getResourceAsStream(name.replace('.', '/') + ".class")) {
             return in == null ? null : in.readAllBytes();

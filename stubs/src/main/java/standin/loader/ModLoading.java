@@ -5,18 +5,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Constructor;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -32,7 +27,6 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 
-/** Starts the mod as Fabric Loader (fabric.mod.json entrypoints) or NeoForge (the @Mod class) would. */
 public final class ModLoading {
     private static final String MOD_DESC = "Lnet/neoforged/fml/common/Mod;";
     private static final String TOML = "META-INF/neoforge.mods.toml";
@@ -54,23 +48,14 @@ public final class ModLoading {
         }
     }
 
-    /** Finds the class annotated {@code @Mod(modId)} beside META-INF/neoforge.mods.toml and constructs it with the mod bus. */
+    /** Constructs the {@code @Mod(modId)} class with the mod bus. */
     public static Object neoforge(IEventBus modBus) {
         URL toml = loader().getResource(TOML);
-        if (toml == null) {
-            throw new IllegalStateException(TOML + " not found on the classpath");
-        }
         String modId = modId(toml);
         String className = findModClass(toml, modId);
         log("neoforge @Mod(\"" + modId + "\"): " + className);
         try {
-            Class<?> modClass = Class.forName(className, true, loader());
-            for (Constructor<?> c : modClass.getConstructors()) {
-                if (c.getParameterCount() == 1 && c.getParameterTypes()[0] == IEventBus.class) {
-                    return c.newInstance(modBus);
-                }
-            }
-            return modClass.getConstructor().newInstance();
+            return Class.forName(className, true, loader()).getConstructor(IEventBus.class).newInstance(modBus);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot construct " + className, e);
         }
@@ -79,16 +64,9 @@ public final class ModLoading {
     private static List<Object> entrypoints(String kind) {
         List<Object> result = new ArrayList<>();
         try (InputStream in = loader().getResourceAsStream("fabric.mod.json")) {
-            if (in == null) {
-                throw new IllegalStateException("fabric.mod.json not found on the classpath");
-            }
             JsonObject mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-            if (entrypoints == null || !entrypoints.has(kind)) {
-                return result;
-            }
-            for (JsonElement e : entrypoints.getAsJsonArray(kind)) {
-                String name = e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString();
+            for (JsonElement e : mod.getAsJsonObject("entrypoints").getAsJsonArray(kind)) {
+                String name = e.getAsString();
                 log("fabric entrypoint " + kind + ": " + name);
                 result.add(Class.forName(name, true, loader()).getDeclaredConstructor().newInstance());
             }
@@ -114,29 +92,12 @@ public final class ModLoading {
         }
     }
 
-    /** Scans the class files of the classpath entry (directory or jar) holding the toml for {@code @Mod(modId)}. */
+    /** Scans the classpath directory holding the toml for {@code @Mod(modId)}. */
     private static String findModClass(URL toml, String modId) {
         List<String> found = new ArrayList<>();
-        try {
-            if (toml.getProtocol().equals("jar")) {
-                try (JarFile jar = ((JarURLConnection) toml.openConnection()).getJarFile()) {
-                    Enumeration<JarEntry> entries = jar.entries();
-                    while (entries.hasMoreElements()) {
-                        JarEntry entry = entries.nextElement();
-                        if (entry.getName().endsWith(".class")) {
-                            try (InputStream in = jar.getInputStream(entry)) {
-                                scan(in.readAllBytes(), modId, found);
-                            }
-                        }
-                    }
-                }
-            } else {
-                Path root = Path.of(toml.toURI()).getParent().getParent();
-                try (Stream<Path> files = Files.walk(root)) {
-                    for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                        scan(Files.readAllBytes(file), modId, found);
-                    }
-                }
+        try (Stream<Path> files = Files.walk(Path.of(toml.toURI()).getParent().getParent())) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                scan(Files.readAllBytes(file), modId, found);
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

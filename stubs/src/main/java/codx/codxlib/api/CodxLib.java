@@ -13,16 +13,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 
-/** Small helpers shared by the maker's mods. */
 public final class CodxLib {
 
     private CodxLib() {
     }
 
-    /**
-     * The "version" of the fabric.mod.json on the classpath whose "id" is {@code modId}
-     * (looked up through the thread's context loader, else this class's loader); "unknown" if none.
-     */
+    /** The version in the fabric.mod.json of {@code modId}; "unknown" if none. */
     public static String version(String modId) {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) {

@@ -14,11 +14,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.Supplier;
 
-/**
- * A settings object kept in {@code config/<name>.json} (the directory is the system property
- * {@code codxlib.configDir} if set, else {@code config} under the working directory). A missing
- * file is written with the defaults; keys absent from the file keep their default values.
- */
 public final class JsonConfig<T> {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
@@ -46,15 +41,7 @@ public final class JsonConfig<T> {
         return value;
     }
 
-    /** The file this config lives in. */
-    public Path path() {
-        return file;
-    }
-
-    /**
-     * Re-reads the file. A missing file is written with the defaults; a file that cannot be read
-     * leaves the current settings (or the defaults, on the first load) and is not overwritten.
-     */
+    /** Re-reads the file (a missing one is written with the defaults). */
     public void load() {
         if (!Files.exists(file)) {
             value = defaults.get();

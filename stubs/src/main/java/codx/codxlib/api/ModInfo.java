@@ -1,7 +1,6 @@
 // Stand-in for the mod maker's CodxLib ModInfo (library not served), written from this mod's calls.
 package codx.codxlib.api;
 
-/** A mod's id, its Modrinth slug and its version. */
 public record ModInfo(String id, String slug, String version) {
 
     public static ModInfo of(String id, String slug, String version) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 26.x com.mojang.blaze3d.GpuFormat: texture formats by name only (no GPU).
 package com.mojang.blaze3d;
 
-/** Pixel formats a texture or render target can be asked for. */
 public enum GpuFormat {
     RGBA8_UNORM,
     DEPTH32_FLOAT

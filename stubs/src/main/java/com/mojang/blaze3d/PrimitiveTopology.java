@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 26.x com.mojang.blaze3d.PrimitiveTopology: how vertices form primitives (no GPU).
 package com.mojang.blaze3d;
 
-/** How vertices are grouped into primitives. */
 public enum PrimitiveTopology {
     TRIANGLES,
-    QUADS,
-    LINES
+    QUADS
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 26.x com.mojang.blaze3d.ProjectionType: perspective or orthographic (no GPU).
 package com.mojang.blaze3d;
 
-/** The kind of projection set with RenderSystem.setProjectionMatrix. */
 public enum ProjectionType {
     PERSPECTIVE,
     ORTHOGRAPHIC

@@ -4,7 +4,6 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** What a command node runs once the whole input has been parsed. */
 @FunctionalInterface
 public interface Command<S> {
 

@@ -9,10 +9,6 @@ import com.mojang.brigadier.tree.CommandNode;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Holds the command tree and runs typed commands: the input is split on spaces and the tree walked
- * word by word (literals first, then arguments in registration order).
- */
 public class CommandDispatcher<S> {
     private final CommandNode<S> root = new CommandNode<>("", null, null, s -> true);
 
@@ -21,10 +17,6 @@ public class CommandDispatcher<S> {
         CommandNode<S> node = command.build();
         root.addChild(node);
         return root.getChild(node.getName());
-    }
-
-    public CommandNode<S> getRoot() {
-        return root;
     }
 
     /** Parses {@code input} (without a leading slash) and runs the command it reaches. */
@@ -41,10 +33,10 @@ public class CommandDispatcher<S> {
         if (node.getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command");
         }
-        return node.getCommand().run(new CommandContext<>(source, input, arguments));
+        return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 
-    /** The visible child of {@code node} that takes {@code word}, recording an argument's value. */
+    /** The visible child of {@code node} that takes {@code word}. */
     private CommandNode<S> step(CommandNode<S> node, String word, S source, Map<String, Object> arguments)
             throws CommandSyntaxException {
         CommandNode<S> literal = node.getChild(word);

@@ -12,16 +12,12 @@ import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
 
-/** Turns values of {@code A} into JSON and back. */
 public interface Codec<A> {
 
-    Codec<Integer> INT = of(JsonPrimitive::new, json -> number(json).map(Number::intValue));
-    Codec<Long> LONG = of(JsonPrimitive::new, json -> number(json).map(Number::longValue));
-    Codec<Double> DOUBLE = of(JsonPrimitive::new, json -> number(json).map(Number::doubleValue));
-    Codec<Boolean> BOOL = of(JsonPrimitive::new, json -> json != null && json.isJsonPrimitive()
-            && json.getAsJsonPrimitive().isBoolean()
-            ? DataResult.success(json.getAsBoolean())
-            : DataResult.error(() -> "Not a boolean: " + json));
+    Codec<Integer> INT = of(JsonPrimitive::new, json -> json != null && json.isJsonPrimitive()
+            && json.getAsJsonPrimitive().isNumber()
+            ? DataResult.success(json.getAsNumber().intValue())
+            : DataResult.error(() -> "Not a number: " + json));
     Codec<String> STRING = of(JsonPrimitive::new, json -> json != null && json.isJsonPrimitive()
             && json.getAsJsonPrimitive().isString()
             ? DataResult.success(json.getAsString())
@@ -49,20 +45,6 @@ public interface Codec<A> {
                 return decoder.apply(json);
             }
         };
-    }
-
-    /** Encodes {@code value} into {@code ops}' format. */
-    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value) {
-        try {
-            return DataResult.success(ops.fromJson(encodeJson(value)));
-        } catch (RuntimeException e) {
-            return DataResult.error(() -> String.valueOf(e.getMessage()));
-        }
-    }
-
-    /** Decodes a value from {@code input} in {@code ops}' format. */
-    default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
-        return decodeJson(ops.toJson(input));
     }
 
     /** This codec as the required field {@code name} of a record. */
@@ -114,26 +96,14 @@ public interface Codec<A> {
         });
     }
 
-    /** This codec seen as one of {@code S}; an exception thrown by {@code to} becomes a decode error. */
+    /** This codec seen as one of {@code S}; a throw in {@code to} is a decode error. */
     default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        return comapFlatMap(a -> DataResult.success(to.apply(a)), from);
-    }
-
-    /** Like {@link #xmap}, but decoding may fail with {@code to}'s error. */
-    default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to,
-                                      Function<? super S, ? extends A> from) {
         return of(s -> encodeJson(from.apply(s)), json -> decodeJson(json).flatMap(a -> {
             try {
-                return to.apply(a).map(s -> (S) s);
+                return DataResult.<S>success(to.apply(a));
             } catch (RuntimeException e) {
                 return DataResult.error(() -> String.valueOf(e.getMessage()));
             }
         }));
-    }
-
-    private static DataResult<Number> number(JsonElement json) {
-        return json != null && json.isJsonPrimitive() && json.getAsJsonPrimitive().isNumber()
-                ? DataResult.success(json.getAsNumber())
-                : DataResult.error(() -> "Not a number: " + json);
     }
 }

@@ -1,12 +1,9 @@
 // Stand-in for Mojang's DataFixerUpper DataResult, written from this mod's calls.
 package com.mojang.serialization;
 
-import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-/** Either a value or an error message, the result of encoding or decoding. */
 public final class DataResult<R> {
     private final R value;
     private final String message;
@@ -24,45 +21,14 @@ public final class DataResult<R> {
         return new DataResult<>(null, message.get());
     }
 
-    /** The error of a failed result. */
-    public record Error<R>(String message) {
-    }
-
-    public boolean isSuccess() {
-        return message == null;
-    }
-
     public boolean isError() {
         return message != null;
     }
 
-    /** The value, empty on error. */
-    public Optional<R> result() {
-        return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
-    }
-
-    /** The error, empty on success. */
-    public Optional<Error<R>> error() {
-        return isError() ? Optional.of(new Error<>(message)) : Optional.empty();
-    }
-
-    /** The value, or {@code onError} told the message and an empty result. */
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (isError()) {
-            onError.accept(message);
-        }
-        return result();
-    }
-
     /** The value; an error throws {@link IllegalStateException} with its message. */
     public R getOrThrow() {
-        return getOrThrow(IllegalStateException::new);
-    }
-
-    /** The value; an error throws the exception made from its message. */
-    public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
         if (isError()) {
-            throw exception.apply(message);
+            throw new IllegalStateException(message);
         }
         return value;
     }

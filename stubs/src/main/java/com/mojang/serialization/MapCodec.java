@@ -7,13 +7,10 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.function.Function;
 
-/** Reads and writes a value as one or more keys of a JSON object (a field, or a whole record). */
 public abstract class MapCodec<A> {
 
-    /** Writes {@code value}'s keys into {@code into}; throws on a value that cannot be encoded. */
     public abstract void encode(A value, JsonObject into);
 
-    /** Reads the value from the keys of {@code from}. */
     public abstract DataResult<A> decode(JsonObject from);
 
     /** This map codec as one field of a record whose getter is {@code getter}. */

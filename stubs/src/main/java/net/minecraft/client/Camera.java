@@ -7,19 +7,12 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
 import org.joml.Matrix4fc;
 
-/**
- * Where a view is taken from: level, position, yaw ({@code yRot}) and pitch ({@code xRot}) in
- * degrees, and a perspective (near, far, vertical fov in degrees, aspect). It fills a
- * {@link CameraRenderState} and builds the {@link Frustum} used for culling.
- */
 public class Camera {
-    private Level level;
     private Vec3 position = Vec3.ZERO;
     private BlockPos blockPosition = BlockPos.ZERO;
     private float yRot;
@@ -32,11 +25,6 @@ public class Camera {
     private final AttributeProbe attributeProbe = new AttributeProbe();
 
     public void setLevel(Level level) {
-        this.level = level;
-    }
-
-    public Level level() {
-        return level;
     }
 
     public void setPosition(Vec3 position) {
@@ -65,7 +53,7 @@ public class Camera {
         return xRot;
     }
 
-    /** Sets the perspective: near/far planes, vertical fov in degrees and the aspect width/height. */
+    /** Near/far planes, vertical fov in degrees and the aspect width/height. */
     public void setupPerspective(float nearPlane, float farPlane, float fov, float width, float height) {
         this.nearPlane = nearPlane;
         this.farPlane = farPlane;
@@ -84,7 +72,7 @@ public class Camera {
                 .rotateY((float) Math.toRadians(yRot + 180.0F));
     }
 
-    /** Builds the cull frustum from a view rotation and projection, placed at {@code cameraPos}. */
+    /** Builds the cull frustum, placed at {@code cameraPos}. */
     public void prepareCullFrustum(Matrix4fc modelView, Matrix4f projection, Vec3 cameraPos) {
         Frustum frustum = new Frustum(modelView, projection);
         frustum.prepare(cameraPos.x, cameraPos.y, cameraPos.z);
@@ -96,9 +84,8 @@ public class Camera {
         return cullFrustum;
     }
 
-    /** Fills {@code state} with this camera's position, rotation, view rotation and projection. */
+    /** Fills {@code state} from this camera. */
     public void extractRenderState(CameraRenderState state, float partialTick) {
-        state.initialized = true;
         state.pos = position;
         state.blockPos = blockPosition;
         state.yRot = yRot;
@@ -117,24 +104,9 @@ public class Camera {
                 position.x, position.y, position.z, yRot, xRot);
     }
 
-    /** Samples the level around the camera (the block it is in) once per frame. */
+    /** Samples the level around the camera; keeps nothing. */
     public static class AttributeProbe {
-        private Level level;
-        private BlockState blockAtCamera;
-
-        /** Looks at the block {@code pos} is in, in {@code level}. */
         public void tick(Level level, Vec3 pos) {
-            this.level = level;
-            this.blockAtCamera = level == null ? null : level.getBlockState(BlockPos.containing(pos));
-        }
-
-        public Level level() {
-            return level;
-        }
-
-        /** The block the camera was in at the last tick (null before). */
-        public BlockState blockAtCamera() {
-            return blockAtCamera;
         }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 26.x net.minecraft.client.DeltaTracker: the frame's partial tick.
 package net.minecraft.client;
 
-/** Where a frame falls between two game ticks. */
 public interface DeltaTracker {
     /** Always a whole tick: partial 1.0. */
     DeltaTracker ONE = runsNormally -> 1.0F;

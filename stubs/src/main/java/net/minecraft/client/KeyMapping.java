@@ -6,35 +6,27 @@ import com.mojang.blaze3d.platform.InputConstants;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A named binding to one key; every press of that key queues one click. */
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
 
     private final String name;
     private final InputConstants.Key key;
-    private final Category category;
     private int clickCount;
 
     /** Creates the binding and registers it in the static list. */
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
         this.key = type.getOrCreate(keyCode);
-        this.category = category;
         ALL.add(this);
     }
 
     /** A press of {@code key}: one click for every mapping bound to it. */
     public static void click(InputConstants.Key key) {
         for (KeyMapping mapping : ALL) {
-            if (mapping.key.equals(key)) {
+            if (mapping.key == key) {
                 mapping.clickCount++;
             }
         }
-    }
-
-    /** Every mapping created so far. */
-    public static List<KeyMapping> all() {
-        return List.copyOf(ALL);
     }
 
     /** Takes one queued click; false when none is left. */
@@ -44,18 +36,6 @@ public class KeyMapping {
         }
         clickCount--;
         return true;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public InputConstants.Key getKey() {
-        return key;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     @Override

@@ -36,11 +36,6 @@ import net.minecraft.world.phys.Vec3;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * The client: options, window, the render objects, the connection to the integrated server and
- * the client level and player. {@link #tick()} is one client tick, {@link #pick(float)} the
- * crosshair ray, {@link #startAttack()} a left click.
- */
 public class Minecraft {
     private static final Logger LOGGER = LoggerFactory.getLogger("Client");
     /** How far the crosshair reaches, in blocks. */
@@ -51,7 +46,7 @@ public class Minecraft {
     public final Options options = new Options();
     public ClientLevel level;
     public LocalPlayer player;
-    /** Swapped by the mod (IEMinecraft, @Mutable accessor) for a destination render. */
+    /** Swapped by the mod (IEMinecraft) for a destination render. */
     public final LevelRenderer levelRenderer;
     public final GameRenderer gameRenderer;
     public final LevelExtractor levelExtractor;
@@ -72,7 +67,6 @@ public class Minecraft {
 
     private ClientPacketListener connection;
     private MinecraftServer singleplayerServer;
-    private Entity cameraEntity;
 
     /** Creates the client with a window of the given size and makes it the singleton. */
     public Minecraft(int width, int height) {
@@ -89,11 +83,7 @@ public class Minecraft {
         return instance;
     }
 
-    /**
-     * Joins the integrated server as {@code sp}: creates the connection (and hands it to the
-     * server side as {@code sp.connection.client}), the client level of sp's dimension and the
-     * local player at sp's position and rotation.
-     */
+    /** Joins the integrated server as {@code sp}. */
     public ClientPacketListener joinIntegratedServer(MinecraftServer server, ServerPlayer sp) {
         this.singleplayerServer = server;
         ServerLevel serverLevel = sp.level();
@@ -112,7 +102,6 @@ public class Minecraft {
         this.connection = listener;
         this.level = clientLevel;
         this.player = localPlayer;
-        this.cameraEntity = null;
         this.hitResult = null;
         this.crosshairPickEntity = null;
         levelExtractor.setLevel(clientLevel);
@@ -122,10 +111,7 @@ public class Minecraft {
         return listener;
     }
 
-    /**
-     * One client tick (the loader's END_CLIENT_TICK is fired by the caller afterwards): the level's
-     * clock, random display ticks of the blocks around the player, then the player's own tick.
-     */
+    /** One client tick: clock, display ticks, then the player. */
     public void tick() {
         if (level == null || player == null) {
             return;
@@ -136,10 +122,7 @@ public class Minecraft {
         player.tick();
     }
 
-    /**
-     * The crosshair ray: from the camera entity's eyes along its view, {@value #PICK_RANGE}
-     * blocks; sets {@link #hitResult} (block, entity or a miss) and {@link #crosshairPickEntity}.
-     */
+    /** The crosshair ray: sets {@link #hitResult} and {@link #crosshairPickEntity}. */
     public void pick(float partialTick) {
         Entity viewer = getCameraEntity();
         crosshairPickEntity = null;
@@ -184,10 +167,7 @@ public class Minecraft {
         }
     }
 
-    /**
-     * A left click: breaks the block under the crosshair on the integrated server (as creative
-     * would, no drops) or attacks the entity under it. True when something happened.
-     */
+    /** A left click: breaks the block on the server (creative) or attacks the entity. */
     public boolean startAttack() {
         if (player == null || level == null || hitResult == null) {
             return false;
@@ -210,7 +190,7 @@ public class Minecraft {
         return done;
     }
 
-    /** Holding the attack button: creative breaks on the click, so only the arm keeps swinging. */
+    /** Holding the attack button: only the arm keeps swinging. */
     public void continueAttack(boolean leftDown) {
         if (leftDown && player != null && hitResult != null && hitResult.getType() == HitResult.Type.BLOCK) {
             player.swing(InteractionHand.MAIN_HAND);
@@ -267,13 +247,8 @@ public class Minecraft {
         return singleplayerServer;
     }
 
-    /** The entity the view is taken from: the player unless another was set. */
+    /** The entity the view is taken from: the player. */
     public Entity getCameraEntity() {
-        return cameraEntity != null ? cameraEntity : player;
-    }
-
-    /** Views from {@code entity} (null: back to the player). */
-    public void setCameraEntity(Entity entity) {
-        this.cameraEntity = entity;
+        return player;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 26.x net.minecraft.client.Options: the few client settings the mod reads.
 package net.minecraft.client;
 
-/** Client settings: only the render distance (in chunks). */
 public class Options {
     /** Render distance in chunks. */
     public int renderDistance = 8;

@@ -9,11 +9,6 @@ import java.util.function.LongFunction;
 
 import net.minecraft.core.SectionPos;
 
-/**
- * Holds one value per section in the columns within {@code radius} (square) of a centre column
- * and in a fixed section-Y range. {@link #recenter} keeps the values still inside the window,
- * drops the ones that left and creates the ones that entered. Iterates over all held values.
- */
 public class RotatingSectionStorage<T> implements Iterable<T> {
     private final int radius;
     private final int minSectionY;
@@ -29,7 +24,7 @@ public class RotatingSectionStorage<T> implements Iterable<T> {
         this.maxSectionY = maxSectionY;
     }
 
-    /** Moves the window to centre column (x, z); {@code create} makes new values, {@code dropped} sees removed ones. */
+    /** Moves the window to centre column (x, z), creating and dropping values. */
     public void recenter(int x, int z, LongFunction<T> create, Consumer<T> dropped) {
         if (placed && x == centerX && z == centerZ) {
             return;
@@ -60,14 +55,6 @@ public class RotatingSectionStorage<T> implements Iterable<T> {
     /** The value of section {@code key}, or null outside the window. */
     public T get(long key) {
         return values.get(key);
-    }
-
-    public int size() {
-        return values.size();
-    }
-
-    public int radius() {
-        return radius;
     }
 
     @Override

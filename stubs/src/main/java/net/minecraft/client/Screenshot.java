@@ -9,16 +9,11 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.renderer.RenderLog;
 
-/** Reads a render target back into a {@link NativeImage}. */
 public final class Screenshot {
     private Screenshot() {
     }
 
-    /**
-     * Gives {@code consumer} an image of {@code target} (size divided by {@code downscale}; no
-     * pixels), then logs {@code screenshot <target> WxH -> <path>} with the path the consumer asked
-     * to write to (nothing is written: there are no pixels).
-     */
+    /** Gives {@code consumer} an image (no pixels), then logs where it asked to write. */
     public static void takeScreenshot(RenderTarget target, int downscale, Consumer<NativeImage> consumer) {
         int scale = Math.max(1, downscale);
         NativeImage image = new NativeImage(Math.max(1, target.width / scale), Math.max(1, target.height / scale));

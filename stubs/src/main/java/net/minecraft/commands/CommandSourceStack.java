@@ -28,8 +28,6 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() { return server; }
 
-    public ServerPlayer getPlayer() { return player; }
-
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
         return player;

@@ -15,7 +15,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** Builds the tree: Fabric API's and NeoForge's registration hooks run here, as on each platform. */
+    /** Builds the tree: Fabric API's and NeoForge's registration hooks run here. */
     public Commands(CommandSelection selection, CommandBuildContext context) {
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, selection, context));
@@ -27,10 +27,6 @@ public class Commands {
 
     public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
         return RequiredArgumentBuilder.argument(name, type);
-    }
-
-    public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return dispatcher;
     }
 
     /** Runs a chat command ("/..."); a syntax error goes back to the source as a failure. */
@@ -45,5 +41,5 @@ public class Commands {
         }
     }
 
-    public enum CommandSelection { ALL, DEDICATED, INTEGRATED }
+    public enum CommandSelection { INTEGRATED }
 }

@@ -5,8 +5,6 @@ import com.mojang.serialization.Codec;
 
 import java.util.List;
 
-import net.minecraft.world.phys.Vec3;
-
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     /** Written as [x, y, z]. */
@@ -50,22 +48,4 @@ public class BlockPos extends Vec3i {
     public BlockPos east() { return relative(Direction.EAST); }
 
     public BlockPos west() { return relative(Direction.WEST); }
-
-    public BlockPos immutable() { return this; }
-
-    public Vec3 getCenter() {
-        return Vec3.atCenterOf(this);
-    }
-
-    /** Packs x (26 bits), z (26 bits) and y (12 bits) into one long. */
-    public long asLong() {
-        return ((long) getX() & 0x3FFFFFFL) << 38 | ((long) getZ() & 0x3FFFFFFL) << 12 | ((long) getY() & 0xFFFL);
-    }
-
-    public static BlockPos of(long packed) {
-        int x = (int) (packed >> 38);
-        int z = (int) (packed << 26 >> 38);
-        int y = (int) (packed << 52 >> 52);
-        return new BlockPos(x, y, z);
-    }
 }

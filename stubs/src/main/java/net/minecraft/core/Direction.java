@@ -20,10 +20,6 @@ public enum Direction {
 
     public int getStepZ() { return sz; }
 
-    public Vec3i getUnitVec3i() {
-        return new Vec3i(sx, sy, sz);
-    }
-
     public Axis getAxis() {
         return sx != 0 ? Axis.X : sy != 0 ? Axis.Y : Axis.Z;
     }

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 26.x MinecraftServer: an integrated server with an overworld and a nether in a world folder.
-// It fires Fabric API's and NeoForge's server events where each platform's hooks would.
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,14 +22,13 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer {
-    /** The flat ground's top block is at this Y in both dimensions; players stand one above. */
+    /** Y of the flat ground's top block in both dimensions. */
     public static final int GROUND_Y = 5;
 
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private Commands commands;
-    private int tickCount;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -50,9 +47,8 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
-    /** One server tick: levels, players (portals), chunk sending, then the end-of-tick events. */
+    /** One server tick: levels, players, chunk sending, end-of-tick events. */
     public void tickServer() {
-        tickCount++;
         for (ServerLevel level : levels.values()) level.tick();
         for (ServerPlayer p : playerList.getPlayers().toArray(new ServerPlayer[0])) {
             p.tick();
@@ -73,13 +69,7 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 
-    public Collection<ServerLevel> getAllLevels() { return levels.values(); }
-
     public PlayerList getPlayerList() { return playerList; }
 
     public Commands getCommands() { return commands; }
-
-    public int getTickCount() { return tickCount; }
-
-    public Path getWorldPath() { return worldDir; }
 }

@@ -1,6 +1,5 @@
 // Stand-in for Minecraft 26.x GpuBufferSlice: a range of a GpuBuffer (no GPU).
 package com.mojang.blaze3d.buffers;
 
-/** A byte range of a {@link GpuBuffer}. */
 public record GpuBufferSlice(GpuBuffer buffer, long offset, long length) {
 }

@@ -1,6 +1,5 @@
 // Stand-in for Minecraft 26.x BindGroupLayout: a named group of shader bindings (no GPU).
 package com.mojang.blaze3d.pipeline;
 
-/** A group of shader bindings (uniforms or samplers), known by name. */
 public record BindGroupLayout(String name) {
 }

@@ -5,7 +5,6 @@ import com.mojang.blaze3d.GpuFormat;
 
 import java.util.Optional;
 
-/** How a pipeline writes colour: optional blending, the target format, and the RGBA write mask. */
 public record ColorTargetState(Optional<BlendFunction> blendFunction, GpuFormat format, int writeMask) {
     /** No blending, RGBA8, all channels written. */
     public static final ColorTargetState DEFAULT = new ColorTargetState(Optional.empty(), GpuFormat.RGBA8_UNORM, 0xF);

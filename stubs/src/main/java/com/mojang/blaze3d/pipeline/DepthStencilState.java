@@ -3,6 +3,5 @@ package com.mojang.blaze3d.pipeline;
 
 import com.mojang.blaze3d.platform.CompareOp;
 
-/** Depth test function and whether depth is written. */
 public record DepthStencilState(CompareOp depthTest, boolean writeDepth) {
 }

@@ -2,7 +2,6 @@
 package com.mojang.blaze3d.pipeline;
 
 import com.mojang.blaze3d.PrimitiveTopology;
-import com.mojang.blaze3d.platform.CompareOp;
 import com.mojang.blaze3d.platform.PolygonMode;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
@@ -13,50 +12,25 @@ import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 
-/** A render pipeline: location, shaders, vertex layout, colour/depth state and bind groups. */
 public class RenderPipeline {
     private final String location;
-    private final Identifier vertexShader;
-    private final Identifier fragmentShader;
-    private final boolean cull;
     private final PolygonMode polygonMode;
     private final PrimitiveTopology primitiveTopology;
     private final Map<Integer, VertexFormat> vertexBindings;
     private final ColorTargetState colorTargetState;
-    private final DepthStencilState depthStencilState;
     private final List<BindGroupLayout> bindGroupLayouts;
 
     private RenderPipeline(Builder b) {
         this.location = b.location;
-        this.vertexShader = b.vertexShader;
-        this.fragmentShader = b.fragmentShader;
-        this.cull = b.cull;
         this.polygonMode = b.polygonMode;
         this.primitiveTopology = b.primitiveTopology;
         this.vertexBindings = Map.copyOf(b.vertexBindings);
         this.colorTargetState = b.colorTargetState;
-        this.depthStencilState = b.depthStencilState;
         this.bindGroupLayouts = List.copyOf(b.bindGroupLayouts);
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public String getLocation() {
-        return location;
-    }
-
-    public Identifier getVertexShader() {
-        return vertexShader;
-    }
-
-    public Identifier getFragmentShader() {
-        return fragmentShader;
-    }
-
-    public boolean isCull() {
-        return cull;
     }
 
     public PolygonMode getPolygonMode() {
@@ -76,10 +50,6 @@ public class RenderPipeline {
         return colorTargetState;
     }
 
-    public DepthStencilState getDepthStencilState() {
-        return depthStencilState;
-    }
-
     public List<BindGroupLayout> getBindGroupLayouts() {
         return bindGroupLayouts;
     }
@@ -92,14 +62,10 @@ public class RenderPipeline {
     /** Collects a pipeline's state; {@link #build()} freezes it. */
     public static class Builder {
         private String location = "pipeline/unnamed";
-        private Identifier vertexShader;
-        private Identifier fragmentShader;
-        private boolean cull = true;
         private PolygonMode polygonMode = PolygonMode.FILL;
         private PrimitiveTopology primitiveTopology = PrimitiveTopology.TRIANGLES;
         private final Map<Integer, VertexFormat> vertexBindings = new HashMap<>();
         private ColorTargetState colorTargetState = ColorTargetState.DEFAULT;
-        private DepthStencilState depthStencilState = new DepthStencilState(CompareOp.LESS_THAN_OR_EQUAL, true);
         private final List<BindGroupLayout> bindGroupLayouts = new ArrayList<>();
 
         public Builder withLocation(String location) {
@@ -108,17 +74,14 @@ public class RenderPipeline {
         }
 
         public Builder withVertexShader(Identifier shader) {
-            this.vertexShader = shader;
             return this;
         }
 
         public Builder withFragmentShader(Identifier shader) {
-            this.fragmentShader = shader;
             return this;
         }
 
         public Builder withCull(boolean cull) {
-            this.cull = cull;
             return this;
         }
 
@@ -143,7 +106,6 @@ public class RenderPipeline {
         }
 
         public Builder withDepthStencilState(DepthStencilState state) {
-            this.depthStencilState = state;
             return this;
         }
 

@@ -5,10 +5,6 @@ import com.mojang.blaze3d.GpuFormat;
 import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.GpuTextureView;
 
-/**
- * A framebuffer: width/height and a colour texture (labelled like the target) plus an optional
- * depth texture (label + " depth"), each with a view. Nothing is allocated on a GPU.
- */
 public abstract class RenderTarget {
     private final String label;
     private final boolean useDepth;
@@ -19,8 +15,6 @@ public abstract class RenderTarget {
     protected GpuTexture depthTexture;
     protected GpuTextureView colorTextureView;
     protected GpuTextureView depthTextureView;
-    /** Label of the target whose depth was last copied in, or null. */
-    private String depthCopiedFrom;
 
     protected RenderTarget(String label, boolean useDepth, GpuFormat format) {
         this.label = label;
@@ -30,10 +24,6 @@ public abstract class RenderTarget {
 
     public String getLabel() {
         return label;
-    }
-
-    public boolean useDepth() {
-        return useDepth;
     }
 
     /** Drops the textures and makes new ones at the new size. */
@@ -54,30 +44,20 @@ public abstract class RenderTarget {
         }
     }
 
-    /** Closes and forgets the textures and views. */
+    /** Forgets the textures and views. */
     public void destroyBuffers() {
-        if (colorTextureView != null) colorTextureView.close();
-        if (colorTexture != null) colorTexture.close();
-        if (depthTextureView != null) depthTextureView.close();
-        if (depthTexture != null) depthTexture.close();
         colorTexture = null;
         colorTextureView = null;
         depthTexture = null;
         depthTextureView = null;
     }
 
-    /** Records a depth copy from {@code other} (sizes must match, as on a GPU). */
+    /** A depth copy from {@code other} (sizes must match, as on a GPU). */
     public void copyDepthFrom(RenderTarget other) {
         if (other.width != width || other.height != height) {
             throw new IllegalArgumentException("depth copy between different sizes: " + other.label + " "
                     + other.width + "x" + other.height + " -> " + label + " " + width + "x" + height);
         }
-        depthCopiedFrom = other.label;
-    }
-
-    /** Label of the target whose depth was last copied in, or null. */
-    public String depthCopiedFrom() {
-        return depthCopiedFrom;
     }
 
     public GpuTexture getColorTexture() {

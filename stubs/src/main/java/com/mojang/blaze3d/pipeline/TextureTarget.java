@@ -3,7 +3,6 @@ package com.mojang.blaze3d.pipeline;
 
 import com.mojang.blaze3d.GpuFormat;
 
-/** An offscreen render target, created with its textures at the given size. */
 public class TextureTarget extends RenderTarget {
     public TextureTarget(String label, int width, int height, boolean useDepth, GpuFormat format) {
         super(label, useDepth, format);

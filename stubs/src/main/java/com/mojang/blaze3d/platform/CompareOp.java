@@ -1,12 +1,7 @@
 // Stand-in for Minecraft 26.x com.mojang.blaze3d.platform.CompareOp: depth test comparisons by name (no GPU).
 package com.mojang.blaze3d.platform;
 
-/** Depth/stencil comparison functions. */
 public enum CompareOp {
     ALWAYS_PASS,
-    LESS_THAN,
-    LESS_THAN_OR_EQUAL,
-    EQUAL,
-    GREATER_THAN,
-    NEVER_PASS
+    LESS_THAN_OR_EQUAL
 }

@@ -3,15 +3,10 @@ package com.mojang.blaze3d.platform;
 
 import java.nio.file.Path;
 
-/**
- * An image read back from a render target. The stand-in has no pixels, so writeToFile only
- * remembers the path it was asked for (Screenshot reports it); nothing is written.
- */
 public class NativeImage implements AutoCloseable {
     private final int width;
     private final int height;
     private Path savedTo;
-    private boolean closed;
 
     public NativeImage(int width, int height) {
         this.width = width;
@@ -36,12 +31,7 @@ public class NativeImage implements AutoCloseable {
         return savedTo;
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
-        closed = true;
     }
 }

@@ -1,10 +1,9 @@
 // Stand-in for Minecraft 26.x com.mojang.blaze3d.platform.Window: a framebuffer size only, no GLFW window.
 package com.mojang.blaze3d.platform;
 
-/** The game window: just its framebuffer width and height. */
 public class Window {
-    private int width;
-    private int height;
+    private final int width;
+    private final int height;
 
     public Window(int width, int height) {
         this.width = width;
@@ -17,11 +16,5 @@ public class Window {
 
     public int getHeight() {
         return height;
-    }
-
-    /** Resizes the (imaginary) framebuffer. */
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

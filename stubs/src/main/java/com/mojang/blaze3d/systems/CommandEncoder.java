@@ -10,7 +10,6 @@ import java.util.function.Supplier;
 
 import org.joml.Vector4fc;
 
-/** Records commands: render passes it opens and clears it hands to the device backend. */
 public class CommandEncoder {
     private final CommandEncoderBackend backend;
 
@@ -20,22 +19,17 @@ public class CommandEncoder {
 
     /** A colour-only pass on {@code color}, optionally cleared first. */
     public RenderPass createRenderPass(Supplier<String> label, GpuTextureView color, Optional<Vector4fc> clearColor) {
-        return new RenderPass(label.get(), color, null);
+        return new RenderPass(label.get(), color);
     }
 
     /** A colour + depth pass, each optionally cleared first. */
     public RenderPass createRenderPass(Supplier<String> label, GpuTextureView color, Optional<Vector4fc> clearColor,
             GpuTextureView depth, OptionalDouble clearDepth) {
-        return new RenderPass(label.get(), color, depth);
+        return new RenderPass(label.get(), color);
     }
 
     public void clearColorAndDepthTextures(GpuTexture color, Vector4fc clearColor, GpuTexture depth, double clearDepth) {
         backend.clearColorAndDepthTextures(color, clearColor, depth, clearDepth);
-    }
-
-    public void clearColorAndDepthTextures(GpuTexture color, Vector4fc clearColor, GpuTexture depth, double clearDepth,
-            int x, int y, int width, int height) {
-        backend.clearColorAndDepthTextures(color, clearColor, depth, clearDepth, x, y, width, height);
     }
 
     public void clearDepthTexture(GpuTexture depth, double clearDepth) {

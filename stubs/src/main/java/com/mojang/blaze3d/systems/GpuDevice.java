@@ -7,7 +7,6 @@ import com.mojang.blaze3d.opengl.GlCommandEncoder;
 import java.nio.ByteBuffer;
 import java.util.function.Supplier;
 
-/** The graphics device: a {@link GlCommandEncoder} backend and buffers that hold only their size. */
 public class GpuDevice {
     private final CommandEncoderBackend backend = new GlCommandEncoder();
 
@@ -15,12 +14,10 @@ public class GpuDevice {
         return new CommandEncoder(backend);
     }
 
-    /** A buffer the size of {@code data}'s remaining bytes. */
     public GpuBuffer createBuffer(Supplier<String> label, int usage, ByteBuffer data) {
         return new GpuBuffer(label.get(), usage, data.remaining());
     }
 
-    /** An empty buffer of {@code size} bytes. */
     public GpuBuffer createBuffer(Supplier<String> label, int usage, long size) {
         return new GpuBuffer(label.get(), usage, size);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 26.x RenderPass: records its label, target, bindings and draw count (no GPU).
+// Stand-in for Minecraft 26.x RenderPass: records its label, target and draw count (no GPU).
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
@@ -8,42 +8,28 @@ import com.mojang.blaze3d.textures.GpuSampler;
 import com.mojang.blaze3d.textures.GpuTextureView;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import net.minecraft.client.renderer.RenderLog;
 
-/**
- * One render pass into a colour (and optional depth) texture. It counts its draws; closing a
- * pass that drew adds {@code pass <label> -> <target>: N draw(s)} to {@link RenderLog}.
- */
 public class RenderPass implements AutoCloseable {
     private final String label;
     private final GpuTextureView color;
-    private final GpuTextureView depth;
-    private final Map<String, GpuBufferSlice> uniforms = new LinkedHashMap<>();
-    private final Map<String, GpuTextureView> textures = new LinkedHashMap<>();
-    private RenderPipeline pipeline;
     private int draws;
     private boolean closed;
 
-    public RenderPass(String label, GpuTextureView color, GpuTextureView depth) {
+    public RenderPass(String label, GpuTextureView color) {
         this.label = label;
         this.color = color;
-        this.depth = depth;
     }
 
     public void setPipeline(RenderPipeline pipeline) {
-        this.pipeline = pipeline;
     }
 
     public void setUniform(String name, GpuBufferSlice value) {
-        uniforms.put(name, value);
     }
 
     public void bindTexture(String name, GpuTextureView view, GpuSampler sampler) {
-        textures.put(name, view);
     }
 
     public void setVertexBuffer(int slot, GpuBufferSlice vertices) {
@@ -55,23 +41,6 @@ public class RenderPass implements AutoCloseable {
     /** One indexed draw. */
     public void drawIndexed(int baseVertex, int firstIndex, int indexCount, int instanceCount, int firstInstance) {
         draws++;
-    }
-
-    public String label() {
-        return label;
-    }
-
-    public RenderPipeline pipeline() {
-        return pipeline;
-    }
-
-    public int drawCount() {
-        return draws;
-    }
-
-    /** The texture bound under {@code name}, or null. */
-    public GpuTextureView boundTexture(String name) {
-        return textures.get(name);
     }
 
     @Override

@@ -14,73 +14,39 @@ import net.minecraft.client.renderer.DynamicUniforms;
 
 import org.joml.Matrix4fStack;
 
-/**
- * Global render state: the device, the current (and one saved) projection, the model-view
- * stack, the per-draw uniform writer, samplers and shared index buffers.
- */
 public final class RenderSystem {
     private static final Matrix4fStack MODEL_VIEW_STACK = new Matrix4fStack(16);
     private static final Map<PrimitiveTopology, AutoStorageIndexBuffer> SEQUENTIAL = new EnumMap<>(PrimitiveTopology.class);
-    private static GpuDevice device;
-    private static DynamicUniforms dynamicUniforms;
-    private static SamplerCache samplerCache;
-    private static GpuBufferSlice projectionMatrix;
-    private static ProjectionType projectionType = ProjectionType.PERSPECTIVE;
-    private static GpuBufferSlice savedProjectionMatrix;
-    private static ProjectionType savedProjectionType = ProjectionType.PERSPECTIVE;
+    private static final GpuDevice DEVICE = new GpuDevice();
+    private static final DynamicUniforms DYNAMIC_UNIFORMS = new DynamicUniforms();
+    private static final SamplerCache SAMPLER_CACHE = new SamplerCache();
 
     private RenderSystem() {
     }
 
-    public static synchronized GpuDevice getDevice() {
-        if (device == null) {
-            device = new GpuDevice();
-        }
-        return device;
+    public static GpuDevice getDevice() {
+        return DEVICE;
     }
 
-    public static synchronized DynamicUniforms getDynamicUniforms() {
-        if (dynamicUniforms == null) {
-            dynamicUniforms = new DynamicUniforms();
-        }
-        return dynamicUniforms;
+    public static DynamicUniforms getDynamicUniforms() {
+        return DYNAMIC_UNIFORMS;
     }
 
-    public static synchronized SamplerCache getSamplerCache() {
-        if (samplerCache == null) {
-            samplerCache = new SamplerCache();
-        }
-        return samplerCache;
+    public static SamplerCache getSamplerCache() {
+        return SAMPLER_CACHE;
     }
 
-    /** Binds the global uniforms (the current projection) to {@code pass}. */
+    /** Binds the global uniforms to {@code pass}; uniforms are not kept. */
     public static void bindDefaultUniforms(RenderPass pass) {
-        if (projectionMatrix != null) {
-            pass.setUniform("Projection", projectionMatrix);
-        }
     }
 
     public static void setProjectionMatrix(GpuBufferSlice matrix, ProjectionType type) {
-        projectionMatrix = matrix;
-        projectionType = type;
-    }
-
-    public static GpuBufferSlice getProjectionMatrixBuffer() {
-        return projectionMatrix;
-    }
-
-    public static ProjectionType getProjectionType() {
-        return projectionType;
     }
 
     public static void backupProjectionMatrix() {
-        savedProjectionMatrix = projectionMatrix;
-        savedProjectionType = projectionType;
     }
 
     public static void restoreProjectionMatrix() {
-        projectionMatrix = savedProjectionMatrix;
-        projectionType = savedProjectionType;
     }
 
     public static Matrix4fStack getModelViewStack() {

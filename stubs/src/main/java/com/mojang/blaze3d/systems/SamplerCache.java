@@ -7,7 +7,6 @@ import com.mojang.blaze3d.textures.GpuSampler;
 import java.util.EnumMap;
 import java.util.Map;
 
-/** Shared samplers. */
 public class SamplerCache {
     private final Map<FilterMode, GpuSampler> clampToEdge = new EnumMap<>(FilterMode.class);
 

@@ -1,6 +1,5 @@
 // Stand-in for Minecraft 26.x GpuSampler: a sampler described by its filter (no GPU).
 package com.mojang.blaze3d.textures;
 
-/** A texture sampler: clamp-to-edge with the given filter. */
 public record GpuSampler(FilterMode filter) {
 }

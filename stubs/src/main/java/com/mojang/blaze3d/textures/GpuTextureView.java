@@ -1,10 +1,8 @@
 // Stand-in for Minecraft 26.x GpuTextureView: a view of one GpuTexture (no GPU).
 package com.mojang.blaze3d.textures;
 
-/** A view of a {@link GpuTexture}, bound to passes as a sampler or render attachment. */
-public class GpuTextureView implements AutoCloseable {
+public class GpuTextureView {
     private final GpuTexture texture;
-    private boolean closed;
 
     public GpuTextureView(GpuTexture texture) {
         this.texture = texture;
@@ -12,15 +10,6 @@ public class GpuTextureView implements AutoCloseable {
 
     public GpuTexture texture() {
         return texture;
-    }
-
-    public boolean isClosed() {
-        return closed;
-    }
-
-    @Override
-    public void close() {
-        closed = true;
     }
 
     @Override

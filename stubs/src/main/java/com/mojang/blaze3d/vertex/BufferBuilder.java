@@ -3,21 +3,13 @@ package com.mojang.blaze3d.vertex;
 
 import com.mojang.blaze3d.PrimitiveTopology;
 
-/**
- * Collects vertices (position, then optional uv and colour) into a {@link ByteBufferBuilder};
- * {@link #buildOrThrow()} hands them out as {@link MeshData}.
- */
 public class BufferBuilder {
     private final ByteBufferBuilder bytes;
-    private final PrimitiveTopology topology;
-    private final VertexFormat format;
     private final int start;
     private int vertices;
 
     public BufferBuilder(ByteBufferBuilder bytes, PrimitiveTopology topology, VertexFormat format) {
         this.bytes = bytes;
-        this.topology = topology;
-        this.format = format;
         this.start = bytes.position();
     }
 
@@ -43,6 +35,6 @@ public class BufferBuilder {
         if (vertices == 0) {
             throw new IllegalStateException("BufferBuilder was empty");
         }
-        return new MeshData(bytes.copyFrom(start), vertices, topology, format);
+        return new MeshData(bytes.copyFrom(start));
     }
 }

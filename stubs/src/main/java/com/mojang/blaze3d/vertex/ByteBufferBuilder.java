@@ -4,7 +4,6 @@ package com.mojang.blaze3d.vertex;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-/** Heap bytes that a {@link BufferBuilder} writes vertices into; grows when full. */
 public class ByteBufferBuilder implements AutoCloseable {
     private ByteBuffer buffer;
 

@@ -5,7 +5,6 @@ import com.mojang.blaze3d.buffers.GpuBufferSlice;
 
 import java.nio.ByteBuffer;
 
-/** Staging memory for uploads; the stand-in only needs its {@link Uploader}. */
 public final class StagingBuffer {
     private StagingBuffer() {
     }

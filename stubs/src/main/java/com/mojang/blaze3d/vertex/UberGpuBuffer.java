@@ -6,20 +6,12 @@ import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.mojang.blaze3d.systems.GpuDevice;
 
 import java.nio.ByteBuffer;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * A large buffer shared by many owners (render sections). {@link #addAllocation} stages an
- * owner's bytes, {@link #uploadStagedAllocations} places every staged allocation and tells its
- * callback where it went, {@link #removeAllocation} frees an owner's range. Only sizes and
- * offsets are kept.
- */
 public class UberGpuBuffer {
     private final String label;
     private final Map<Object, Staged> staged = new LinkedHashMap<>();
-    private final Map<Object, GpuBufferSlice> allocations = new IdentityHashMap<>();
     private GpuBuffer buffer;
     private long used;
 
@@ -27,7 +19,7 @@ public class UberGpuBuffer {
         this.label = label;
     }
 
-    /** Stages {@code bytes} for {@code owner}; replaces an earlier staged upload. True when staged. */
+    /** Stages {@code bytes} for {@code owner}, replacing an earlier staged upload. */
     public boolean addAllocation(Object owner, UploadCallback<?> callback, ByteBuffer bytes) {
         staged.put(owner, new Staged(callback, bytes));
         return true;
@@ -45,27 +37,19 @@ public class UberGpuBuffer {
         if (buffer == null || buffer.size() < needed) {
             buffer = device.createBuffer(() -> label, 0, Math.max(needed, 1024));
         }
-        for (Map.Entry<Object, Staged> e : staged.entrySet()) {
-            Staged s = e.getValue();
+        for (Staged s : staged.values()) {
             GpuBufferSlice slice = buffer.slice(used, s.bytes.remaining());
             used += s.bytes.remaining();
             uploader.upload(s.bytes, slice);
-            allocations.put(e.getKey(), slice);
             s.callback.onUploaded(slice);
         }
         staged.clear();
         return true;
     }
 
-    /** Frees {@code owner}'s range and drops a staged upload of it. */
+    /** Drops a staged upload of {@code owner}. */
     public void removeAllocation(Object owner) {
         staged.remove(owner);
-        allocations.remove(owner);
-    }
-
-    /** Owners currently holding a range. */
-    public int allocationCount() {
-        return allocations.size();
     }
 
     /** Told where an owner's bytes went. */

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 26.x VertexFormat: a named vertex layout with its size in bytes (no GPU).
 package com.mojang.blaze3d.vertex;
 
-/** A vertex layout, known by name and vertex size. */
 public class VertexFormat {
     private final String name;
     private final int vertexSize;
@@ -22,7 +21,6 @@ public class VertexFormat {
 
     /** Index element type of an index buffer. */
     public enum IndexType {
-        SHORT(2),
         INT(4);
 
         public final int bytes;

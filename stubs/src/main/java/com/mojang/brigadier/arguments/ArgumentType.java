@@ -3,7 +3,6 @@ package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** Turns one space-separated word of the input into a value. */
 public interface ArgumentType<T> {
 
     /** Parses {@code word}, or fails with the message shown to the player. */

@@ -4,7 +4,6 @@ package com.mojang.brigadier.arguments;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** A decimal number, optionally bounded (both ends inclusive). */
 public final class DoubleArgumentType implements ArgumentType<Double> {
     private final double min;
     private final double max;
@@ -16,10 +15,6 @@ public final class DoubleArgumentType implements ArgumentType<Double> {
 
     public static DoubleArgumentType doubleArg() {
         return doubleArg(-Double.MAX_VALUE, Double.MAX_VALUE);
-    }
-
-    public static DoubleArgumentType doubleArg(double min) {
-        return doubleArg(min, Double.MAX_VALUE);
     }
 
     public static DoubleArgumentType doubleArg(double min, double max) {

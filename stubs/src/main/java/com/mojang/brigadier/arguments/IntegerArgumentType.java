@@ -4,7 +4,6 @@ package com.mojang.brigadier.arguments;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** A whole number, optionally bounded (both ends inclusive). */
 public final class IntegerArgumentType implements ArgumentType<Integer> {
     private final int min;
     private final int max;
@@ -12,10 +11,6 @@ public final class IntegerArgumentType implements ArgumentType<Integer> {
     private IntegerArgumentType(int min, int max) {
         this.min = min;
         this.max = max;
-    }
-
-    public static IntegerArgumentType integer() {
-        return integer(Integer.MIN_VALUE, Integer.MAX_VALUE);
     }
 
     public static IntegerArgumentType integer(int min, int max) {

@@ -3,7 +3,6 @@ package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.context.CommandContext;
 
-/** A single word (no spaces), taken as typed. */
 public final class StringArgumentType implements ArgumentType<String> {
 
     private StringArgumentType() {

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Fluent builder of one command node and its children; {@code T} is the concrete builder type. */
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final List<CommandNode<S>> children = new ArrayList<>();
     private Command<S> command;
@@ -37,7 +36,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     /** Builds the node with its children. */
     public abstract CommandNode<S> build();
 
-    /** Adds the children given to {@link #then} to a freshly made node. */
     protected CommandNode<S> finish(CommandNode<S> node) {
         for (CommandNode<S> child : children) {
             node.addChild(child);

@@ -3,7 +3,6 @@ package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.tree.CommandNode;
 
-/** Builds a node that matches one fixed word. */
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
     private final String literal;
 
@@ -13,10 +12,6 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
 
     public static <S> LiteralArgumentBuilder<S> literal(String name) {
         return new LiteralArgumentBuilder<>(name);
-    }
-
-    public String getLiteral() {
-        return literal;
     }
 
     @Override

@@ -3,15 +3,12 @@ package com.mojang.brigadier.context;
 
 import java.util.Map;
 
-/** The source and the parsed arguments handed to a {@link com.mojang.brigadier.Command}. */
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments) {
+    public CommandContext(S source, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
     }
 
@@ -19,12 +16,7 @@ public class CommandContext<S> {
         return source;
     }
 
-    /** The full command line as typed. */
-    public String getInput() {
-        return input;
-    }
-
-    /** The parsed value of argument {@code name}; fails if there is none or it has another type. */
+    /** The parsed value of argument {@code name}. */
     public <V> V getArgument(String name, Class<V> type) {
         Object value = arguments.get(name);
         if (value == null) {

@@ -10,10 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/**
- * One node of the command tree: the root (no name), a literal (matches its name exactly) or an
- * argument (its {@link ArgumentType} parses the word). A node whose requirement fails is invisible.
- */
 public class CommandNode<S> {
     private final String name;
     private final ArgumentType<?> type;
@@ -59,7 +55,7 @@ public class CommandNode<S> {
         return children.get(name);
     }
 
-    /** Adds {@code node}; a child of the same name is merged (its command replaced if given, children added). */
+    /** Adds {@code node}; a child of the same name is merged. */
     public void addChild(CommandNode<S> node) {
         CommandNode<S> existing = children.get(node.name);
         if (existing == null) {

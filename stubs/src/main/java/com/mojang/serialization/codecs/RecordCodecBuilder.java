@@ -1,4 +1,4 @@
-// Stand-in for Mojang's DataFixerUpper RecordCodecBuilder (groups of 1 to 6 fields), written from this mod's calls.
+// Stand-in for Mojang's DataFixerUpper RecordCodecBuilder (groups of 1, 2 and 6 fields), written from this mod's calls.
 package com.mojang.serialization.codecs;
 
 import com.google.gson.JsonObject;
@@ -11,12 +11,6 @@ import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
-/**
- * Builds a codec for {@code O} as a JSON object, one key per field:
- * {@code RecordCodecBuilder.create(i -> i.group(f1, ..., fN).apply(i, Ctor::new))}, where each field
- * is {@code codec.fieldOf(name).forGetter(getter)}. A builder holds its fields and how to make
- * {@code F} from their decoded values.
- */
 public final class RecordCodecBuilder<O, F> {
     private final List<MapCodec<Object>> fields;
     private final List<Function<O, Object>> getters;
@@ -29,7 +23,7 @@ public final class RecordCodecBuilder<O, F> {
         this.make = make;
     }
 
-    /** One field: {@code codec} read and written through {@code getter}. Used by {@link MapCodec#forGetter}. */
+    /** One field: {@code codec} read and written through {@code getter}. */
     @SuppressWarnings("unchecked")
     public static <O, F> RecordCodecBuilder<O, F> of(MapCodec<F> codec, Function<O, F> getter) {
         return new RecordCodecBuilder<>(List.of((MapCodec<Object>) codec),
@@ -37,12 +31,8 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     public static <O> Codec<O> create(Function<Instance<O>, RecordCodecBuilder<O, O>> builder) {
-        return mapCodec(builder).codec();
-    }
-
-    public static <O> MapCodec<O> mapCodec(Function<Instance<O>, RecordCodecBuilder<O, O>> builder) {
         RecordCodecBuilder<O, O> record = builder.apply(new Instance<>());
-        return new MapCodec<>() {
+        return new MapCodec<O>() {
             @Override
             public void encode(O value, JsonObject into) {
                 for (int k = 0; k < record.fields.size(); k++) {
@@ -66,7 +56,7 @@ public final class RecordCodecBuilder<O, F> {
                     return DataResult.error(() -> String.valueOf(e.getMessage()));
                 }
             }
-        };
+        }.codec();
     }
 
     @SafeVarargs
@@ -91,39 +81,11 @@ public final class RecordCodecBuilder<O, F> {
             return new P2<>(f1, f2);
         }
 
-        public <T1, T2, T3> P3<O, T1, T2, T3> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2,
-                                                    RecordCodecBuilder<O, T3> f3) {
-            return new P3<>(f1, f2, f3);
-        }
-
-        public <T1, T2, T3, T4> P4<O, T1, T2, T3, T4> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2,
-                                                            RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4) {
-            return new P4<>(f1, f2, f3, f4);
-        }
-
-        public <T1, T2, T3, T4, T5> P5<O, T1, T2, T3, T4, T5> group(
-                RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3,
-                RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5) {
-            return new P5<>(f1, f2, f3, f4, f5);
-        }
-
         public <T1, T2, T3, T4, T5, T6> P6<O, T1, T2, T3, T4, T5, T6> group(
                 RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3,
                 RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6) {
             return new P6<>(f1, f2, f3, f4, f5, f6);
         }
-    }
-
-    public interface Function3<T1, T2, T3, R> {
-        R apply(T1 t1, T2 t2, T3 t3);
-    }
-
-    public interface Function4<T1, T2, T3, T4, R> {
-        R apply(T1 t1, T2 t2, T3 t3, T4 t4);
-    }
-
-    public interface Function5<T1, T2, T3, T4, T5, R> {
-        R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5);
     }
 
     public interface Function6<T1, T2, T3, T4, T5, T6, R> {
@@ -143,35 +105,6 @@ public final class RecordCodecBuilder<O, F> {
         @SuppressWarnings("unchecked")
         public <R> RecordCodecBuilder<O, R> apply(Instance<O> instance, BiFunction<T1, T2, R> function) {
             return join(v -> function.apply((T1) v[0], (T2) v[1]), f1, f2);
-        }
-    }
-
-    /** Three grouped fields, waiting for their constructor. */
-    public record P3<O, T1, T2, T3>(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2,
-                                    RecordCodecBuilder<O, T3> f3) {
-        @SuppressWarnings("unchecked")
-        public <R> RecordCodecBuilder<O, R> apply(Instance<O> instance, Function3<T1, T2, T3, R> function) {
-            return join(v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2]), f1, f2, f3);
-        }
-    }
-
-    /** Four grouped fields, waiting for their constructor. */
-    public record P4<O, T1, T2, T3, T4>(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2,
-                                        RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4) {
-        @SuppressWarnings("unchecked")
-        public <R> RecordCodecBuilder<O, R> apply(Instance<O> instance, Function4<T1, T2, T3, T4, R> function) {
-            return join(v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3]), f1, f2, f3, f4);
-        }
-    }
-
-    /** Five grouped fields, waiting for their constructor. */
-    public record P5<O, T1, T2, T3, T4, T5>(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2,
-                                            RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4,
-                                            RecordCodecBuilder<O, T5> f5) {
-        @SuppressWarnings("unchecked")
-        public <R> RecordCodecBuilder<O, R> apply(Instance<O> instance, Function5<T1, T2, T3, T4, T5, R> function) {
-            return join(v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4]),
-                    f1, f2, f3, f4, f5);
         }
     }
 

@@ -3,7 +3,6 @@ package net.minecraft.client.multiplayer;
 
 import net.minecraft.world.level.chunk.ChunkSource;
 
-/** Chunk queries of a {@link ClientLevel}, answered from the level's own chunks. */
 public class ClientChunkCache extends ChunkSource {
     private final ClientLevel level;
 
@@ -19,10 +18,5 @@ public class ClientChunkCache extends ChunkSource {
 
     /** Per-frame section tracking swap; nothing is tracked in the stand-in. */
     public void flipUpdateTrackingSets() {
-    }
-
-    /** Number of chunks the client level holds. */
-    public int getLoadedChunksCount() {
-        return level.loadedChunks().size();
     }
 }

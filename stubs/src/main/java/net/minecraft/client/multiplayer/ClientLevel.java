@@ -7,11 +7,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
-/**
- * The client's level: chunks put in by {@link ClientPacketListener}, random display ticks of
- * nearby blocks, a particle counter, and block changes forwarded to the renderer while this is
- * the client's current level.
- */
 public class ClientLevel extends Level {
     /** Random display ticks per client tick in the box around the player. */
     private static final int RANDOM_TICKS = 12;
@@ -20,19 +15,12 @@ public class ClientLevel extends Level {
     /** Every block this close to the player gets a display tick each client tick. */
     private static final int NEAR_RANGE = 2;
 
-    private final ClientPacketListener connection;
     private final ClientChunkCache chunkSource;
     private int particles;
 
     public ClientLevel(ClientPacketListener connection, ResourceKey<Level> dimension, int minY, int height) {
         super(dimension, true, minY, height);
-        this.connection = connection;
         this.chunkSource = new ClientChunkCache(this);
-    }
-
-    /** The connection this level is fed by. */
-    public ClientPacketListener getConnection() {
-        return connection;
     }
 
     @Override
@@ -45,10 +33,7 @@ public class ClientLevel extends Level {
         gameTime++;
     }
 
-    /**
-     * Display ticks around (x, y, z): a few random blocks within {@value #RANDOM_RANGE} and every
-     * block within {@value #NEAR_RANGE}; each non-air block gets {@code Block.animateTick}.
-     */
+    /** Display ticks of a few random blocks around (x, y, z) and of every block very near. */
     public void animateTick(int x, int y, int z) {
         for (int i = 0; i < RANDOM_TICKS; i++) {
             animateBlock(new BlockPos(

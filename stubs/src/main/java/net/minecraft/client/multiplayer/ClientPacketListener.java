@@ -16,23 +16,17 @@ import net.minecraft.world.level.Level;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * The client end of the connection: applies what the integrated server sends to the client
- * level and the local player. The server calls these handlers directly, on its own thread of
- * control (one JVM, no networking).
- */
 public class ClientPacketListener implements ClientGamePacketListener {
     private static final Logger LOGGER = LoggerFactory.getLogger("Client");
 
     private final Minecraft minecraft;
-    /** The level packets apply to; swapped by the mod (IEClientPacketListener) during a destination render. */
+    /** The level packets apply to; swapped by the mod during a destination render. */
     private ClientLevel level;
 
     public ClientPacketListener(Minecraft minecraft) {
         this.minecraft = minecraft;
     }
 
-    /** The level packets apply to. */
     public ClientLevel getLevel() {
         return level;
     }
@@ -42,10 +36,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
         this.level = level;
     }
 
-    /**
-     * Dimension change: a new client level for the packet's dimension; the local player (same
-     * object) moves into it and it becomes the client's and the renderer's level.
-     */
+    /** Dimension change: the local player moves into a new client level. */
     @Override
     public void handleRespawn(ClientboundRespawnPacket packet) {
         ResourceKey<Level> dimension = packet.dimension();
@@ -66,7 +57,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
         LOGGER.info("[Client] respawn in {}", dimension.identifier());
     }
 
-    /** A chunk arrives: it goes into the client level and its sections are marked for rebuilding. */
+    /** A chunk arrives: put in the client level, its sections marked dirty. */
     @Override
     public void handleLevelChunkWithLight(ClientboundLevelChunkWithLightPacket packet) {
         if (level == null) {
@@ -98,7 +89,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
         }
     }
 
-    /** The server placed the player (a teleport): take its position, rotation and velocity. */
+    /** The server placed the player (a teleport). */
     @Override
     public void handleMovePlayer(ClientboundPlayerPositionPacket packet) {
         LocalPlayer player = minecraft.player;
@@ -112,7 +103,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
         player.setDeltaMovement(packet.delta());
     }
 
-    /** Marks the sections of chunk (x, z) and its neighbours dirty when this is the rendered level. */
+    /** Marks chunk (x, z) and its neighbours dirty when this is the rendered level. */
     private void markChunkDirty(int x, int z) {
         if (minecraft.level != level || minecraft.levelExtractor == null) {
             return;

@@ -10,22 +10,15 @@ import net.minecraft.world.entity.player.Player;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * The player on the client. Its position comes from the server's position packets; its tick
- * drives the portal overlay (the screen swirl while standing in a portal).
- */
 public class LocalPlayer extends Player {
     private static final Logger LOGGER = LoggerFactory.getLogger("Client");
     /** Overlay rise per tick in a portal, fall per tick outside one. */
     private static final float OVERLAY_STEP = 0.0125F;
 
-    public final Minecraft minecraft;
     private float portalEffectIntensity;
-    private float oPortalEffectIntensity;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, UUID uuid, String name) {
         super(level, uuid, name);
-        this.minecraft = minecraft;
     }
 
     /** The portal overlay, then the base entity tick. */
@@ -37,7 +30,6 @@ public class LocalPlayer extends Player {
 
     /** Raises the portal overlay while in a portal, lets it fade otherwise. */
     private void handlePortalTransitionEffect(boolean insidePortal) {
-        oPortalEffectIntensity = portalEffectIntensity;
         if (insidePortal) {
             if (portalEffectIntensity == 0.0F) {
                 LOGGER.info("[Client] portal overlay");
@@ -51,20 +43,5 @@ public class LocalPlayer extends Player {
     /** True while the portal overlay is on screen. */
     public boolean portalOverlayShown() {
         return portalEffectIntensity > 0.0F;
-    }
-
-    /** Strength of the portal overlay, 0 (none) to 1. */
-    public float portalEffectIntensity() {
-        return portalEffectIntensity;
-    }
-
-    /** The overlay strength between the last tick and this one. */
-    public float portalEffectIntensity(float partialTick) {
-        return oPortalEffectIntensity + (portalEffectIntensity - oPortalEffectIntensity) * partialTick;
-    }
-
-    /** The client level this player is in. */
-    public ClientLevel clientLevel() {
-        return (ClientLevel) level();
     }
 }

@@ -3,13 +3,9 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.BindGroupLayout;
 
-/** Standard bind groups. */
 public final class BindGroupLayouts {
-    /** Projection and per-draw transforms. */
     public static final BindGroupLayout MATRICES = new BindGroupLayout("Matrices");
-    /** The first texture sampler. */
     public static final BindGroupLayout SAMPLER0 = new BindGroupLayout("Sampler0");
-    /** The second texture sampler. */
     public static final BindGroupLayout SAMPLER1 = new BindGroupLayout("Sampler1");
 
     private BindGroupLayouts() {

@@ -8,7 +8,6 @@ import org.joml.Matrix4fc;
 import org.joml.Vector3fc;
 import org.joml.Vector4fc;
 
-/** Writes per-draw transforms; each write gets its own slice. Values are not kept. */
 public class DynamicUniforms {
     /** Bytes of one transform block: two matrices, a vec4 and a vec3 (padded). */
     private static final int TRANSFORM_SIZE = 64 + 16 + 16 + 64;
@@ -16,7 +15,7 @@ public class DynamicUniforms {
     private final GpuBuffer buffer = new GpuBuffer("dynamic transforms", 0, TRANSFORM_SIZE * 256L);
     private int next;
 
-    /** A slice for one draw's model-view, colour modulator, model offset and texture matrix. */
+    /** A slice for one draw's transforms. */
     public GpuBufferSlice writeTransform(Matrix4fc modelView, Vector4fc colorModulator, Vector3fc modelOffset,
             Matrix4fc textureMatrix) {
         int index = next;

@@ -19,17 +19,12 @@ import net.minecraft.world.entity.Entity;
 
 import org.joml.Matrix4f;
 
-/**
- * Runs a frame: {@link #render} places the main camera at the camera entity's eyes, picks the
- * crosshair target, extracts the level, then {@link #renderLevel} draws the world with one
- * {@code levelRenderer.render} call into {@link #mainRenderTarget()} (a RenderLog line each).
- */
 public class GameRenderer {
     private static final float FOV = 70.0F;
     private static final float NEAR = 0.05F;
 
     private final Minecraft minecraft;
-    /** The camera this renderer made; only it follows the camera entity (a swapped-in camera is left where it is). */
+    /** The camera this renderer made; only it follows the camera entity. */
     private final Camera ownCamera = new Camera();
     private final Camera mainCamera = ownCamera;
     private final RenderTarget mainRenderTarget;
@@ -42,9 +37,7 @@ public class GameRenderer {
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
         Window window = minecraft.getWindow();
-        int width = window == null ? 854 : window.getWidth();
-        int height = window == null ? 480 : window.getHeight();
-        this.mainRenderTarget = new TextureTarget("main", width, height, true, GpuFormat.RGBA8_UNORM);
+        this.mainRenderTarget = new TextureTarget("main", window.getWidth(), window.getHeight(), true, GpuFormat.RGBA8_UNORM);
     }
 
     public Camera mainCamera() {
@@ -59,7 +52,7 @@ public class GameRenderer {
         return gameRenderState;
     }
 
-    /** One frame: camera, pick, lightmap, level extract, then the level render when {@code renderLevel}. */
+    /** One frame: camera, pick, lightmap, extract, then the level render. */
     public void render(DeltaTracker deltaTracker, boolean renderLevel) {
         ClientLevel level = minecraft.level;
         if (level == null) {
@@ -78,7 +71,7 @@ public class GameRenderer {
         }
     }
 
-    /** Draws {@code minecraft.level} from the extracted camera: one RenderLog line, then the level render. */
+    /** Draws {@code minecraft.level}: one RenderLog line, then the level render. */
     public void renderLevel(DeltaTracker deltaTracker) {
         ClientLevel level = minecraft.level;
         if (level == null) {
@@ -94,11 +87,7 @@ public class GameRenderer {
         this.minecraft.levelRenderer.render(deltaTracker, camera, projection);
     }
 
-    /**
-     * Fills the frame's camera state from the main camera (and builds its cull frustum). The
-     * renderer's own camera is first moved to the camera entity's eyes with its yaw/pitch and
-     * the window's perspective; a camera swapped in through the accessor keeps its own setup.
-     */
+    /** Fills the frame's camera state from the main camera. */
     private void extractCamera(DeltaTracker deltaTracker, float partialTick, float cameraPartialTick) {
         Camera camera = this.mainCamera;
         Entity entity = minecraft.getCameraEntity();

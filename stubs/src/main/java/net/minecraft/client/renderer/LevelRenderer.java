@@ -36,12 +36,6 @@ import net.minecraft.client.resources.model.ModelManager;
 import org.joml.Matrix4fc;
 import org.joml.Vector4f;
 
-/**
- * Draws one level for a camera. Each {@link #render} clears the main target, picks the
- * visible sections, compiles the dirty ones (non-air block counts) and adds one line to
- * {@link RenderLog}:
- * {@code LevelRenderer#<id> <dimension> from (x, y, z) yaw <y> pitch <p>: <blocks> blocks in <n> of <m> visible sections}.
- */
 public class LevelRenderer {
     private static final AtomicInteger IDS = new AtomicInteger();
     private static final Vector4f CLEAR_COLOR = new Vector4f(0.75F, 0.85F, 1.0F, 1.0F);
@@ -54,18 +48,12 @@ public class LevelRenderer {
     private final SectionOcclusionGraph sectionOcclusionGraph = new SectionOcclusionGraph(visibleSections);
     private ClientLevel level;
     private ViewArea viewArea;
-    private ChunkSectionsToRender lastSectionsToRender;
 
     public LevelRenderer(EntityRenderDispatcher entityRenderDispatcher,
             BlockEntityRenderDispatcher blockEntityRenderDispatcher, ModelManager modelManager,
             TextureManager textureManager, AtlasManager atlasManager, ShaderManager shaderManager,
             GameRenderer gameRenderer, int width, int height) {
         this.gameRenderer = gameRenderer;
-    }
-
-    /** The renderer's number (1 = the first one made, normally the client's). */
-    public int id() {
-        return id;
     }
 
     /** The level to draw (set by its LevelExtractor); null drops the sections. */
@@ -81,10 +69,6 @@ public class LevelRenderer {
         }
     }
 
-    public ClientLevel level() {
-        return level;
-    }
-
     public ViewArea viewArea() {
         return viewArea;
     }
@@ -97,12 +81,7 @@ public class LevelRenderer {
         return sectionRenderDispatcher;
     }
 
-    /** The terrain draws of the last render (null before). */
-    public ChunkSectionsToRender lastSectionsToRender() {
-        return lastSectionsToRender;
-    }
-
-    /** Throws the sections away and makes a new view area, at the effective render distance, around the camera. */
+    /** Makes a new view area at the effective render distance around the camera. */
     public void invalidateCompiledGeometry(ClientLevel level, Options options, Camera camera, BlockColors blockColors) {
         int viewDistance = options.getEffectiveRenderDistance();
         this.level = level;
@@ -114,7 +93,7 @@ public class LevelRenderer {
         sectionOcclusionGraph.reset(viewArea);
     }
 
-    /** Draws the level for {@code camera} with {@code projection}: one RenderLog line. */
+    /** Draws the level for {@code camera}: one RenderLog line. */
     public void render(DeltaTracker deltaTracker, CameraRenderState camera, Matrix4fc projection) {
         RenderTarget target = gameRenderer.mainRenderTarget();
         if (target.getColorTexture() != null && target.getDepthTexture() != null) {
@@ -127,7 +106,6 @@ public class LevelRenderer {
         sectionOcclusionGraph.update(camera, viewDistance, chunkLoading);
         compileSections(camera);
         ChunkSectionsToRender toRender = prepareChunkRenders();
-        lastSectionsToRender = toRender;
         addWeatherPass(camera);
 
         int blocks = 0;
@@ -172,7 +150,7 @@ public class LevelRenderer {
         return new ChunkSectionsToRender(perLayer, maxIndices);
     }
 
-    /** Rain and snow; the stand-in's levels have no weather, so nothing is drawn. */
+    /** Rain and snow: none. */
     private void addWeatherPass(CameraRenderState camera) {
     }
 

@@ -3,14 +3,8 @@ package net.minecraft.client.renderer;
 
 import net.minecraft.client.renderer.state.LightmapRenderState;
 
-/** Fills a {@link LightmapRenderState}: an update is asked for once after each {@link #tick()}. */
 public class LightmapRenderStateExtractor {
     private boolean needsUpdate = true;
-
-    /** A game tick passed: light may have changed. */
-    public void tick() {
-        needsUpdate = true;
-    }
 
     /** Copies the update flag into {@code state} and clears it. */
     public void extract(LightmapRenderState state, float partialTick) {

@@ -6,10 +6,6 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
-/**
- * What the stand-in renderer drew, as short lines (level renders, passes, screenshots).
- * Keeps the newest {@value #MAX_LINES} lines until {@link #drain()} takes them.
- */
 public final class RenderLog {
     private static final int MAX_LINES = 10_000;
     private static final Deque<String> LINES = new ArrayDeque<>();
@@ -17,7 +13,6 @@ public final class RenderLog {
     private RenderLog() {
     }
 
-    /** Adds one line. */
     public static synchronized void add(String line) {
         if (LINES.size() >= MAX_LINES) {
             LINES.removeFirst();

@@ -12,7 +12,6 @@ import java.util.Optional;
 
 import net.minecraft.resources.Identifier;
 
-/** Built-in pipelines. */
 public final class RenderPipelines {
     /** Textured, coloured GUI quads with alpha blending. */
     public static final RenderPipeline GUI_TEXTURED = RenderPipeline.builder()

@@ -9,11 +9,6 @@ import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.state.level.ChunkLoadingRenderState;
 import net.minecraft.core.SectionPos;
 
-/**
- * Decides which sections a renderer draws: those of its {@link ViewArea} within the view distance
- * of the camera's section and inside the camera's frustum (no occlusion: the stand-in's meshes
- * never prove a wall).
- */
 public class SectionOcclusionGraph {
     private final List<SectionRenderDispatcher.RenderSection> visibleSections;
     private ViewArea viewArea;

@@ -7,10 +7,6 @@ import net.minecraft.core.SectionPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-/**
- * The render sections of the chunk columns within the view distance (square) of the camera's
- * column, over the level's whole height. Moves with the camera via {@link #repositionCamera}.
- */
 public class ViewArea {
     private final SectionRenderDispatcher dispatcher;
     private final int viewDistance;

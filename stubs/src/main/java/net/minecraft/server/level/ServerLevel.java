@@ -33,7 +33,7 @@ public class ServerLevel extends Level {
     private final Block[] layers;
     private final Path editsFile;
     private final DimensionDataStorage dataStorage;
-    /** Every block changed since generation, by chunk: what is saved and re-applied. */
+    /** Blocks changed since generation, by chunk: saved and re-applied. */
     private final Map<Long, Map<BlockPos, BlockState>> edits = new HashMap<>();
     /** Chunks held loaded and ticking with no player near. */
     private final Set<ChunkPos> forced = new HashSet<>();
@@ -51,7 +51,7 @@ public class ServerLevel extends Level {
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
-    /** The chunk at (cx, cz), generated (flat layers from the floor up, then saved edits) when first asked for. */
+    /** The chunk at (cx, cz), generated (flat layers, then saved edits) when first asked for. */
     public LevelChunk loadChunk(int cx, int cz) {
         LevelChunk c = getChunk(cx, cz);
         if (c != null) return c;
@@ -92,14 +92,10 @@ public class ServerLevel extends Level {
         return out;
     }
 
-    /** Holds a chunk loaded and ticking (or lets it go); true when that changed anything. */
+    /** Holds a chunk loaded and ticking (or lets it go); true when that changed. */
     public boolean setChunkForced(int cx, int cz, boolean force) {
         if (force) loadChunk(cx, cz);
         return force ? forced.add(new ChunkPos(cx, cz)) : forced.remove(new ChunkPos(cx, cz));
-    }
-
-    public Set<ChunkPos> getForcedChunks() {
-        return forced;
     }
 
     /** Entities tick in forced chunks and within a player's view distance. */
@@ -111,7 +107,7 @@ public class ServerLevel extends Level {
         return false;
     }
 
-    /** One game tick: time passes and every non-player entity in a ticking chunk ticks. */
+    /** One game tick: time, then non-player entities in ticking chunks. */
     public void tick() {
         gameTime++;
         for (Entity e : new ArrayList<>(entities())) {

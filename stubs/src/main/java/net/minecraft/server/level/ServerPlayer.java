@@ -43,7 +43,7 @@ public class ServerPlayer extends Player {
         return sentChunks.contains(pos);
     }
 
-    /** Sends the chunks that came into view and forgets those that left it. */
+    /** Sends chunks that came into view, forgets those that left. */
     public void trackChunks() {
         ChunkPos centre = ChunkPos.containing(blockPosition());
         for (Iterator<ChunkPos> it = sentChunks.iterator(); it.hasNext(); ) {
@@ -63,7 +63,7 @@ public class ServerPlayer extends Player {
         }
     }
 
-    /** Teleports, telling the client of a new dimension first and then of the new place. */
+    /** Teleports, telling the client of a new dimension, then of the new place. */
     @Override
     public Entity teleport(TeleportTransition t) {
         boolean newDimension = t.newLevel() != level();

@@ -7,7 +7,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
     private final ServerPlayer player;
-    /** The client side that receives this player's packets; set when a client joins. */
+    /** Receives this player's packets; set when a client joins. */
     public ClientGamePacketListener client;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
@@ -18,7 +18,7 @@ public class ServerGamePacketListenerImpl {
         if (client != null) packet.handle(client);
     }
 
-    /** The client moved its player: the server takes the new place and lets the blocks passed act on it. */
+    /** The client moved its player: take the new place; the blocks passed act on it. */
     public void handleMovePlayer(double x, double y, double z, float yRot, float xRot) {
         player.setOldPosAndRot();
         player.setPos(x, y, z);

@@ -41,8 +41,6 @@ public class Entity {
         setPos(0, 0, 0);
     }
 
-    public EntityType<?> getType() { return type; }
-
     public int getId() { return id; }
 
     public UUID getUUID() { return uuid; }
@@ -50,8 +48,6 @@ public class Entity {
     public Level level() { return level; }
 
     public void setLevel(Level level) { this.level = level; }
-
-    // --- position ---
 
     public Vec3 position() { return new Vec3(x, y, z); }
 
@@ -92,13 +88,9 @@ public class Entity {
 
     public float getEyeHeight() { return type.eyeHeight(); }
 
-    public Vec3 getEyePosition() { return new Vec3(x, y + getEyeHeight(), z); }
-
     public Vec3 getEyePosition(float partial) {
         return new Vec3(xo + (x - xo) * partial, yo + (y - yo) * partial + getEyeHeight(), zo + (z - zo) * partial);
     }
-
-    // --- rotation ---
 
     public float getYRot() { return yRot; }
 
@@ -117,8 +109,6 @@ public class Entity {
         Vec3 v = Vec3.directionFromRotation(0, yRot);
         return Direction.getApproximateNearest(v.x, 0, v.z);
     }
-
-    // --- movement ---
 
     /** Moves by {@code movement}, stopped by block collision. */
     public void move(MoverType type, Vec3 movement) {
@@ -170,8 +160,6 @@ public class Entity {
                 }
     }
 
-    // --- portals ---
-
     /** Called by a portal block the entity stands in. */
     public void setAsInsidePortal(Portal portal, BlockPos pos) {
         if (portalCooldown > 0) {
@@ -190,7 +178,7 @@ public class Entity {
         return portalProcess != null && portalProcess.isInsidePortalThisTick();
     }
 
-    /** Server side: takes the entity through the portal it stands in once its time has come. */
+    /** Server side: takes the entity through its portal once its time has come. */
     protected void handlePortal() {
         if (portalCooldown > 0) portalCooldown--;
         if (portalProcess == null) return;
@@ -228,8 +216,6 @@ public class Entity {
         handlePortal();
     }
 
-    // --- saving and removal ---
-
     public boolean save(ValueOutput out) {
         out.putString("id", type.id());
         out.putDouble("x", x);
@@ -247,17 +233,10 @@ public class Entity {
         setXRot(tag.getFloatOr("xRot", 0));
     }
 
-    public boolean isRemoved() { return removalReason != null; }
-
-    public void discard() {
-        removalReason = RemovalReason.DISCARDED;
-        level.removeEntity(this);
-    }
-
     @Override
     public String toString() {
         return String.format("%s#%d%s", type.id(), id, position());
     }
 
-    public enum RemovalReason { KILLED, DISCARDED, CHANGED_DIMENSION }
+    public enum RemovalReason { DISCARDED }
 }

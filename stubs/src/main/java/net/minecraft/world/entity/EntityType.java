@@ -39,12 +39,12 @@ public final class EntityType<T extends Entity> {
 
     public float eyeHeight() { return eyeHeight; }
 
-    /** A new entity of this kind, or null for kinds that cannot be made (players). */
+    /** A new entity of this kind, or null (players). */
     public T create(Level level) {
         return factory == null ? null : factory.apply(this, level);
     }
 
-    /** Makes an entity from its saved tag into {@code level}; null when the kind is unknown or not loadable. */
+    /** Makes an entity from its saved tag; null when the kind is not loadable. */
     public static Entity loadEntityRecursive(CompoundTag tag, Level level, EntitySpawnRequest request, EntityProcessor processor) {
         EntityType<?> type = byId(tag.getStringOr("id", ""));
         Entity e = type == null ? null : type.create(level);

@@ -5,12 +5,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public record ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
-    public Vec3 getFrom() { return from; }
+    /** Which block shape the ray tests: the outline. */
+    public enum Block { OUTLINE }
 
-    public Vec3 getTo() { return to; }
-
-    /** Which block shape the ray tests. */
-    public enum Block { COLLIDER, OUTLINE }
-
-    public enum Fluid { NONE, ANY }
+    public enum Fluid { NONE }
 }

@@ -71,8 +71,6 @@ public abstract class Level implements LevelAccessor {
 
     public ChunkSource getChunkSource() { return chunkSource; }
 
-    // --- chunks ---
-
     public boolean hasChunk(int cx, int cz) { return chunks.containsKey(ChunkPos.asLong(cx, cz)); }
 
     public boolean hasChunkAt(BlockPos p) { return hasChunk(p.getX() >> 4, p.getZ() >> 4); }
@@ -84,12 +82,8 @@ public abstract class Level implements LevelAccessor {
 
     public void dropChunk(int cx, int cz) { chunks.remove(ChunkPos.asLong(cx, cz)); }
 
-    public Collection<LevelChunk> loadedChunks() { return chunks.values(); }
-
-    /** The chunk a read or write at (cx, cz) goes to; a server level loads or generates it. */
+    /** The chunk a read or write goes to; a server level loads or generates it. */
     protected LevelChunk chunkFor(int cx, int cz) { return getChunk(cx, cz); }
-
-    // --- blocks ---
 
     @Override
     public BlockState getBlockState(BlockPos p) {
@@ -121,12 +115,8 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    public boolean removeBlock(BlockPos p, boolean moving) {
-        return setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-    }
-
     public boolean destroyBlock(BlockPos p, boolean drop) {
-        return !getBlockState(p).isAir() && removeBlock(p, false);
+        return !getBlockState(p).isAir() && setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     /** Called after any block change in this level. */
@@ -137,11 +127,7 @@ public abstract class Level implements LevelAccessor {
     public void sendBlockUpdated(BlockPos p, BlockState old, BlockState now, int flags) {
     }
 
-    // --- entities ---
-
     public Collection<Entity> entities() { return entities.values(); }
-
-    public Entity getEntity(int id) { return entities.get(id); }
 
     public boolean addFreshEntity(Entity e) {
         entities.put(e.getId(), e);
@@ -157,8 +143,6 @@ public abstract class Level implements LevelAccessor {
         }
         return out;
     }
-
-    // --- collision and ray casts ---
 
     /** Block collision shapes near {@code box}, in world coordinates. */
     public List<VoxelShape> getBlockCollisions(Entity entity, AABB box) {
@@ -201,7 +185,7 @@ public abstract class Level implements LevelAccessor {
 
     private BlockHitResult clipBlock(ClipContext ctx, BlockPos p) {
         BlockState st = getBlockState(p);
-        VoxelShape shape = ctx.block() == ClipContext.Block.OUTLINE ? st.getShape(this, p) : st.getCollisionShape(this, p);
+        VoxelShape shape = st.getShape(this, p);
         BlockHitResult best = null;
         double bestDist = Double.MAX_VALUE;
         for (AABB b : shape.move(p.getX(), p.getY(), p.getZ()).toAabbs()) {
@@ -223,7 +207,7 @@ public abstract class Level implements LevelAccessor {
         return Direction.SOUTH;
     }
 
-    /** Spawns a particle; the stand-in server ignores it, a client level counts it. */
+    /** Spawns a particle; a client level counts it. */
     public void addParticle(String type, double x, double y, double z, double dx, double dy, double dz) {
     }
 

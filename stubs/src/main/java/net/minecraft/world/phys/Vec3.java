@@ -2,7 +2,6 @@
 package net.minecraft.world.phys;
 
 import net.minecraft.core.Position;
-import net.minecraft.core.Vec3i;
 
 public class Vec3 implements Position {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
@@ -12,10 +11,6 @@ public class Vec3 implements Position {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public static Vec3 atCenterOf(Vec3i p) {
-        return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5);
     }
 
     /** The unit look vector for a pitch (xRot) and yaw (yRot), in degrees. */
@@ -41,10 +36,6 @@ public class Vec3 implements Position {
     public Vec3 reverse() { return scale(-1); }
 
     public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
-
-    public Vec3 cross(Vec3 o) {
-        return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x);
-    }
 
     public double lengthSqr() { return dot(this); }
 

@@ -1,6 +1,5 @@
 // Stand-in for Minecraft 26.x BlockColors: block tint table, empty here (no rendering).
 package net.minecraft.client.color.block;
 
-/** Block tints; the stand-in tints nothing. */
 public class BlockColors {
 }

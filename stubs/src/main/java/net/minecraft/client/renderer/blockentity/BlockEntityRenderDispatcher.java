@@ -1,6 +1,5 @@
 // Stand-in for Minecraft 26.x BlockEntityRenderDispatcher: draws no block entities (no rendering).
 package net.minecraft.client.renderer.blockentity;
 
-/** Block entity renderers; the stand-in draws none. */
 public class BlockEntityRenderDispatcher {
 }

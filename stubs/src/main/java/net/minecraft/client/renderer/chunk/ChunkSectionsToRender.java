@@ -9,7 +9,6 @@ import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 import java.util.EnumMap;
 import java.util.List;
 
-/** Terrain draws grouped by layer and then by buffer, with the largest index count any draw needs. */
 public class ChunkSectionsToRender {
     private final EnumMap<ChunkSectionLayer, Int2ObjectOpenHashMap<List<RenderPass.Draw<GpuBufferSlice[]>>>> drawGroupsPerLayer;
     private final int maxIndicesRequired;
@@ -30,9 +29,5 @@ public class ChunkSectionsToRender {
             }
         }
         return n;
-    }
-
-    public int maxIndicesRequired() {
-        return maxIndicesRequired;
     }
 }

@@ -2,13 +2,10 @@
 package net.minecraft.client.renderer.chunk;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 
-/** Blocks (and light engine) of one section's chunk, read while compiling that section. */
 public class RenderSectionRegion {
     private final ClientLevel level;
     private final LevelLightEngine lightEngine;
@@ -20,10 +17,6 @@ public class RenderSectionRegion {
         this.lightEngine = level.getLightEngine();
         this.chunk = level.getChunk(SectionPos.x(sectionNode), SectionPos.z(sectionNode));
         this.sectionY = SectionPos.y(sectionNode);
-    }
-
-    public BlockState getBlockState(BlockPos pos) {
-        return level.getBlockState(pos);
     }
 
     /** The chunk the section lies in (null when not loaded). */

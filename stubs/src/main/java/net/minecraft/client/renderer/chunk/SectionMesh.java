@@ -3,7 +3,6 @@ package net.minecraft.client.renderer.chunk;
 
 import net.minecraft.core.Direction;
 
-/** The compiled geometry of one 16x16x16 section: how many non-air blocks it draws. */
 public class SectionMesh {
     /** A section not compiled yet. */
     public static final SectionMesh UNCOMPILED = new SectionMesh(0);
@@ -18,11 +17,7 @@ public class SectionMesh {
         return blockCount;
     }
 
-    public boolean isEmpty() {
-        return blockCount == 0;
-    }
-
-    /** Whether one can see from face {@code from} to face {@code to}; the stand-in never proves a wall. */
+    /** Whether one can see from face to face: always. */
     public boolean facesCanSeeEachother(Direction from, Direction to) {
         return true;
     }

@@ -15,11 +15,6 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-/**
- * Owns the render sections' compiled meshes and the terrain {@link UberGpuBuffer} they are
- * uploaded to. The stand-in has no worker threads: an "async" compile runs at once and only its
- * upload waits for {@link #uploadTerrainBuffersToGpu()}.
- */
 public class SectionRenderDispatcher {
     private final AtomicReference<Vec3> cameraPosition = new AtomicReference<>(Vec3.ZERO);
     private final UberGpuBuffer terrainBuffer = new UberGpuBuffer("terrain");
@@ -27,10 +22,6 @@ public class SectionRenderDispatcher {
     /** Where the camera is, for sorting translucent faces. */
     public void setCameraPosition(Vec3 position) {
         cameraPosition.set(position);
-    }
-
-    public Vec3 getCameraPosition() {
-        return cameraPosition.get();
     }
 
     /** Uploads every staged section mesh into the terrain buffer. */
@@ -78,12 +69,12 @@ public class SectionRenderDispatcher {
             dirty = true;
         }
 
-        /** Marked dirty, or its chunk was loaded, dropped or replaced since it was compiled. */
+        /** Dirty, or its chunk changed since it was compiled. */
         public boolean needsCompile(ClientLevel level) {
             return dirty || level.getChunk(SectionPos.x(sectionNode), SectionPos.z(sectionNode)) != compiledFrom;
         }
 
-        /** Where the section's mesh sits in the terrain buffer (null until uploaded or when empty). */
+        /** The mesh's slice of the terrain buffer (null until uploaded or when empty). */
         public GpuBufferSlice vertices() {
             return vertices;
         }
@@ -94,7 +85,7 @@ public class SectionRenderDispatcher {
             uploadTerrainBuffersToGpu();
         }
 
-        /** Compiles now; the upload waits for the next {@link #uploadTerrainBuffersToGpu()}. */
+        /** Compiles now; the upload waits. */
         public void compileAsync(RenderSectionRegion region) {
             compile(region);
         }

@@ -8,13 +8,8 @@ import org.joml.Matrix4f;
 import org.joml.Matrix4fc;
 import org.joml.Vector4f;
 
-/**
- * The volume a camera sees: built from a view rotation and a projection, placed at the camera
- * position with {@link #prepare}; {@link #isVisible(AABB)} tests a world box against it.
- */
 public class Frustum {
     private final FrustumIntersection intersection;
-    private final Matrix4f matrix;
     /** The view direction in world space (w = 0). */
     private Vector4f viewVector;
     private double camX;
@@ -22,8 +17,7 @@ public class Frustum {
     private double camZ;
 
     public Frustum(Matrix4fc modelView, Matrix4fc projection) {
-        this.matrix = new Matrix4f(projection).mul(modelView);
-        this.intersection = new FrustumIntersection(matrix);
+        this.intersection = new FrustumIntersection(new Matrix4f(projection).mul(modelView));
         this.viewVector = new Matrix4f(modelView).transpose().transform(new Vector4f(0.0F, 0.0F, -1.0F, 0.0F));
     }
 
@@ -38,9 +32,5 @@ public class Frustum {
     public boolean isVisible(AABB box) {
         return intersection.testAab((float) (box.minX - camX), (float) (box.minY - camY), (float) (box.minZ - camZ),
                 (float) (box.maxX - camX), (float) (box.maxY - camY), (float) (box.maxZ - camZ));
-    }
-
-    public Vector4f viewVector() {
-        return new Vector4f(viewVector);
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for Minecraft 26.x EntityRenderDispatcher: draws no entities (no rendering).
 package net.minecraft.client.renderer.entity;
 
-/** Entity renderers; the stand-in draws no entities. */
 public class EntityRenderDispatcher {
 }

@@ -12,14 +12,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
 import net.minecraft.server.packs.resources.ResourceManager;
 
-/**
- * The per-frame bridge from a client level to its {@link LevelRenderer}: rebuilds the renderer's
- * sections when asked to (or when the render distance changed), moves them with the camera and
- * marks sections dirty when blocks change.
- */
 public class LevelExtractor {
     private final Minecraft minecraft;
-    private final LevelRenderState levelRenderState;
     private final LevelRenderer levelRenderer;
     private ClientLevel level;
     private boolean shouldInvalidateCompiledGeometry;
@@ -27,7 +21,6 @@ public class LevelExtractor {
 
     public LevelExtractor(Minecraft minecraft, LevelRenderState levelRenderState, LevelRenderer levelRenderer) {
         this.minecraft = minecraft;
-        this.levelRenderState = levelRenderState;
         this.levelRenderer = levelRenderer;
     }
 
@@ -40,10 +33,6 @@ public class LevelExtractor {
         }
     }
 
-    public ClientLevel level() {
-        return level;
-    }
-
     /** Asks for the renderer's sections to be rebuilt at the current render distance. */
     public void allChanged() {
         if (level == null) {
@@ -53,7 +42,7 @@ public class LevelExtractor {
         shouldInvalidateCompiledGeometry = true;
     }
 
-    /** One frame: rebuild if needed, move the sections to the camera, swap the chunk tracking sets. */
+    /** One frame: rebuild if needed, move the sections to the camera. */
     public void extract(DeltaTracker deltaTracker, Camera camera, float partialTick) {
         if (level == null) {
             return;
@@ -71,13 +60,10 @@ public class LevelExtractor {
             viewArea.repositionCamera(camera.position());
         }
         levelRenderer.sectionRenderDispatcher().setCameraPosition(camera.position());
-        levelRenderState.dimension = level.dimension();
-        levelRenderState.gameTime = level.getGameTime();
-        levelRenderState.chunkLoadingRenderState.loadedChunks = level.getChunkSource().getLoadedChunksCount();
         level.getChunkSource().flipUpdateTrackingSets();
     }
 
-    /** A block changed at {@code pos}: its section and the neighbours it touches get recompiled. */
+    /** A block changed: its section and neighbours get recompiled. */
     public void blockChanged(BlockPos pos, int flags) {
         if (level == null) {
             return;

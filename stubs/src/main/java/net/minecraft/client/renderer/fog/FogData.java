@@ -1,11 +1,5 @@
-// Stand-in for Minecraft 26.x FogData: fog distances and colour of one frame.
+// Stand-in for Minecraft 26.x FogData: fog of one frame (nothing is kept).
 package net.minecraft.client.renderer.fog;
 
-/** Fog distances (blocks) and colour (ARGB). */
 public class FogData {
-    public float environmentalStart;
-    public float environmentalEnd;
-    public float renderDistanceStart;
-    public float renderDistanceEnd;
-    public int color = 0xFFC0D8FF;
 }

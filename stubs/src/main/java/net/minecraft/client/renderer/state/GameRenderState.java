@@ -3,7 +3,6 @@ package net.minecraft.client.renderer.state;
 
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 
-/** The frame's extracted state: level (with camera) and lightmap. */
 public class GameRenderState {
     public final LevelRenderState levelRenderState = new LevelRenderState();
     public final LightmapRenderState lightmapRenderState = new LightmapRenderState();

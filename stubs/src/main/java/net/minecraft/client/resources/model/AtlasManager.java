@@ -1,6 +1,5 @@
 // Stand-in for Minecraft 26.x AtlasManager: holds no texture atlases (no rendering).
 package net.minecraft.client.resources.model;
 
-/** Texture atlases; the stand-in has none. */
 public class AtlasManager {
 }

@@ -1,6 +1,5 @@
 // Stand-in for Minecraft 26.x ModelManager: holds no models (no rendering).
 package net.minecraft.client.resources.model;
 
-/** Loaded block/item models; the stand-in has none. */
 public class ModelManager {
 }

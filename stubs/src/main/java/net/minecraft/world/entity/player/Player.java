@@ -12,7 +12,6 @@ import net.minecraft.world.phys.Vec3;
 
 public class Player extends Entity {
     private final String name;
-    private int swings;
 
     protected Player(Level level, UUID uuid, String name) {
         super(EntityType.PLAYER, level);
@@ -22,9 +21,7 @@ public class Player extends Entity {
 
     public String getName() { return name; }
 
-    public void swing(InteractionHand hand) { swings++; }
-
-    public int swingCount() { return swings; }
+    public void swing(InteractionHand hand) {}
 
     /** Falls under gravity (the client moves its own player). */
     @Override

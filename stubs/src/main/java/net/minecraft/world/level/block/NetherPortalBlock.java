@@ -36,7 +36,7 @@ public class NetherPortalBlock extends Block implements Portal {
                 ? Shapes.box(0, 0, 0.375, 1, 1, 0.625) : Shapes.box(0.375, 0, 0, 0.625, 1, 1);
     }
 
-    /** A portal block disappears when a change beside it in its own plane leaves the frame incomplete. */
+    /** Disappears when a change in its own plane leaves the frame incomplete. */
     @Override
     protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
                                      Direction direction, BlockPos neighborPos, BlockState neighborState,
@@ -60,7 +60,7 @@ public class NetherPortalBlock extends Block implements Portal {
         return entity instanceof Player ? PLAYER_TRANSITION_TICKS : 0;
     }
 
-    /** Plain vanilla destination: the other of overworld and nether, X and Z scaled by 8, no portal search. */
+    /** Vanilla: the other of overworld and nether, X and Z scaled by 8, no portal search. */
     @Override
     public TeleportTransition getPortalDestination(ServerLevel level, Entity entity, BlockPos pos) {
         boolean toNether = level.dimension() != Level.NETHER;

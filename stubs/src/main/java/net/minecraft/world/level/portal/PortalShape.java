@@ -31,7 +31,7 @@ public class PortalShape {
         this.numPortalBlocks = numPortalBlocks;
     }
 
-    /** An empty, valid frame around {@code pos} along {@code preferred} or else the other horizontal axis. */
+    /** An empty, valid frame around {@code pos} along {@code preferred}, else the other axis. */
     public static Optional<PortalShape> findEmptyPortalShape(LevelAccessor level, BlockPos pos, Direction.Axis preferred) {
         for (Direction.Axis a : new Direction.Axis[]{preferred, preferred == Direction.Axis.X ? Direction.Axis.Z : Direction.Axis.X}) {
             PortalShape s = findAnyShape(level, pos, a);
@@ -40,7 +40,7 @@ public class PortalShape {
         return Optional.empty();
     }
 
-    /** The frame around {@code pos} along {@code axis}; invalid (size 0) when there is none. */
+    /** The frame around {@code pos} along {@code axis}; invalid when there is none. */
     public static PortalShape findAnyShape(BlockGetter level, BlockPos pos, Direction.Axis axis) {
         Direction right = axis == Direction.Axis.X ? Direction.EAST : Direction.SOUTH;
         Direction left = right.getOpposite();

@@ -4,7 +4,6 @@ package net.minecraft.world.level.storage;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.mojang.serialization.JsonOps;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -36,7 +35,7 @@ public class DimensionDataStorage {
             if (!Files.exists(f)) return type.constructor().get();
             try {
                 JsonElement json = JsonParser.parseString(Files.readString(f));
-                return type.codec().parse(JsonOps.INSTANCE, json).getOrThrow();
+                return type.codec().decodeJson(json).getOrThrow();
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -55,7 +54,7 @@ public class DimensionDataStorage {
     @SuppressWarnings("unchecked")
     private <T extends SavedData> void write(SavedDataType<T> type, SavedData data) {
         try {
-            JsonElement json = type.codec().encodeStart(JsonOps.INSTANCE, (T) data).getOrThrow();
+            JsonElement json = type.codec().encodeJson((T) data);
             Files.createDirectories(file(type).getParent());
             Files.writeString(file(type), new GsonBuilder().setPrettyPrinting().create().toJson(json));
         } catch (IOException e) {

@@ -33,7 +33,7 @@ public final class VoxelShape {
         return new VoxelShape(boxes.stream().map(b -> b.move(dx, dy, dz)).toList());
     }
 
-    /** How far {@code box} may move by {@code delta} along {@code axis} before it hits this shape. */
+    /** How far {@code box} may move by {@code delta} along {@code axis}. */
     public double collide(Direction.Axis axis, AABB box, double delta) {
         for (AABB b : boxes) {
             if (Math.abs(delta) < 1.0E-7) return 0;

@@ -6,9 +6,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
 
-/** A camera snapshot: position, yaw/pitch, world-to-view rotation and projection. */
 public class CameraRenderState {
-    public boolean initialized;
     public Vec3 pos = Vec3.ZERO;
     public BlockPos blockPos = BlockPos.ZERO;
     public float yRot;
