@@ -57,6 +57,17 @@ class ServerPortalTest {
     }
 
     @Test
+    void aFrameLitAgainAfterItsEndWasBrokenReplacesTheStaleNetherEndAndLeadsBack() {
+        // The frame's opening is x 0..1, y 6..8, z 5; its nether end is at z 0 both times it is lit.
+        String out = Play.session(dir, "fill -1 5 5 2 9 5 obsidian", "fill 0 6 5 1 8 5 air", "light 0 6 5",
+                "break -1 7 5", "place -1 7 5 obsidian", "light 0 6 5", "/actualportals list",
+                "walk 6", "tick 20", "look 180", "walk 2");
+        String listed = out.substring(out.lastIndexOf("> /actualportals list"), out.indexOf("> walk 6"));
+        assertEquals(2, listed.split("Portal\\{").length - 1, "only the new pair is managed: " + out);
+        assertEquals("overworld 0.50 6.00 4.70", at(out, "walk 2"), "back out of the overworld end: " + out);
+    }
+
+    @Test
     void inAFloorEndThePlayerStandsOnItsOwnGroundWithCollisionOffAndOnTheGroundBeyondItWithCollisionOn() {
         // Horizontal ends at y 6: A over x -1..0, z 2..4, B over z 8..10 (A moved 6 south). The player walks
         // into A's portal slab through a gap in its frame, feet under the plane (y 6.5), eyes over it;

@@ -223,11 +223,15 @@ public final class PortalManager {
     /** A portal block of a managed end was removed by a shape update: forget that end and unlink its partner. */
     public static void onPortalBlocksRemoved(ServerLevel level, BlockPos pos) {
         Portal end = managedEndAt(level.dimension(), pos);
-        if (end == null) return;
+        if (end != null) forget(level.getServer(), end);
+    }
+
+    /** Forgets a managed end and its saved link, and unlinks its partner. */
+    private static void forget(MinecraftServer server, Portal end) {
         PORTALS.remove(end);
         Portal partner = end.destPortal;
         if (partner != null) partner.unlink();
-        PortalSavedData data = data(level.getServer());
+        PortalSavedData data = data(server);
         data.links.removeIf(l -> l.a() == end || l.b() == end);
         data.setDirty();
         LOGGER.info("[ActualPortals] Portal end removed: {}; partner unlinked: {}", end, partner);
@@ -308,6 +312,8 @@ public final class PortalManager {
 
     /** Links the two ends both ways, adds them to the live set and the saved data. */
     private static void register(MinecraftServer server, Portal a, Portal b) {
+        forgetEndsUnder(server, a);
+        forgetEndsUnder(server, b);
         connect(a, b);
         PORTALS.add(a);
         PORTALS.add(b);
@@ -336,6 +342,16 @@ public final class PortalManager {
             }
         }
         return new Portal(level.dimension(), orientation, bottomLeft, width, height);
+    }
+
+    /** Forgets every managed end holding a cell of {@code fresh}, which takes its place. */
+    private static void forgetEndsUnder(MinecraftServer server, Portal fresh) {
+        for (int v = 0; v < fresh.height; v++) {
+            for (int u = 0; u < fresh.width; u++) {
+                Portal stale = managedEndAt(fresh.dimension, fresh.orientation.cell(fresh.bottomLeft, u, v));
+                if (stale != null) forget(server, stale);
+            }
+        }
     }
 
     /** The managed end (linked or not) holding {@code pos}, or null. */
