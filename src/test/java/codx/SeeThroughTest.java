@@ -102,6 +102,23 @@ class SeeThroughTest {
         assertEquals("D...D...D" + ".D.D", drawn.toString());
     }
 
+    @Test
+    void theScissorRenderDrawsNothingWithoutAStencilAndOffGivesTheCompositeBack() {
+        List<String> f = frames(Play.session(dir, "/actualportals create 6", "tick", "/actualportals scissor on",
+                "render", "/actualportals scissor off", "render"));
+        assertFalse(f.get(0).contains("from (0.50, 7.62, 6.50)") || f.get(0).contains("ap_portal"), f.get(0));
+        assertTrue(f.get(1).contains(COMPOSITE), f.get(1));
+    }
+
+    @Test
+    void nearThePlaneWithRayStampTheOpeningIsCompositedThroughTheRayMaskAndFartherThroughTheQuad() {
+        // At z 3 the eye is half a block from A's plane (z 3.5), within RAY_STAMP_DIST 1.
+        List<String> f = frames(Play.session(dir, "/actualportals create 6", "/actualportals raystamp on", "tick",
+                "render", "walk 2.5", "render"));
+        assertTrue(f.get(0).contains(COMPOSITE) && !f.get(0).contains("ap_portal_opening"), f.get(0));
+        assertTrue(f.get(1).contains("pass ap_portal_opening -> main: 1 draw") && !f.get(1).contains(COMPOSITE), f.get(1));
+    }
+
     /** What each `render` line printed, in order. */
     private static List<String> frames(String out) {
         return Arrays.stream(out.split("\n> ")).filter(s -> s.startsWith("render\n")).toList();

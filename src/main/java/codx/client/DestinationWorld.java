@@ -219,18 +219,21 @@ public final class DestinationWorld {
      * {@code pos}, with its section marked dirty. Snapshot bubbles (liveDestination off) keep theirs.
      */
     public static void onServerBlockUpdate(ResourceKey<Level> dim, BlockPos pos, BlockState state) {
-        if (!Config.get().liveDestination) return;
-        for (DestinationWorld w : LIVE) {
-            if (w.level == null || !w.level.dimension().equals(dim) || !w.holds(pos)) continue;
-            if (!w.level.getBlockState(pos).equals(state)) {
-                w.level.setBlock(pos, state, 0);
-                w.changed = true;
-                if (w.renderer != null) {
-                    LevelOps.setSectionDirtyWithNeighbors(w.renderer, SectionPos.blockToSectionCoord(pos.getX()),
-                            SectionPos.blockToSectionCoord(pos.getY()), SectionPos.blockToSectionCoord(pos.getZ()));
+        if (!Config.get().liveDestination || LIVE.isEmpty()) return;
+        // Called on the server thread too: the bubbles are the client thread's.
+        Minecraft.getInstance().execute(() -> {
+            for (DestinationWorld w : LIVE) {
+                if (w.level == null || !w.level.dimension().equals(dim) || !w.holds(pos)) continue;
+                if (!w.level.getBlockState(pos).equals(state)) {
+                    w.level.setBlock(pos, state, 0);
+                    w.changed = true;
+                    if (w.renderer != null) {
+                        LevelOps.setSectionDirtyWithNeighbors(w.renderer, SectionPos.blockToSectionCoord(pos.getX()),
+                                SectionPos.blockToSectionCoord(pos.getY()), SectionPos.blockToSectionCoord(pos.getZ()));
+                    }
                 }
             }
-        }
+        });
     }
 
     /** After a walk-through: an adopted chunk the client already holds is not sent again. */

@@ -203,20 +203,29 @@ public final class PortalSpike {
         renderThrough(w, cam.pos, cam.yRot, cam.xRot);
     }
 
-    /** After the world pass with SCISSOR_RENDER: the destination drawn straight into the main target. */
+    /**
+     * After the world pass with SCISSOR_RENDER: the destination drawn straight into the main target,
+     * masked to the opening by the stencil; nothing without one.
+     */
     public static void runScissorRender() {
         DestinationWorld w = world;
+        StencilOps stencil = RenderBackend.stencil;
         if (rendering || !enabled || !DestinationWorld.SCISSOR_RENDER || w == null || !w.isReady()
-                || w.portal != sourcePortal) return;
+                || w.portal != sourcePortal || stencil == null || !stencil.hasStencil()) return;
         CameraRenderState cam = cameraState();
         int[] box = screenBox(SceneMatrices.sceneVp(), openingCorners(w.portal, cam.pos));
         if (box == null) return;
-        w.intoMainScissorBox = box;
-        try {
-            renderThrough(w, cam.pos, cam.yRot, cam.xRot);
-        } finally {
-            w.intoMainScissorBox = null;
+        if (maskOpening(w, cam.pos, 1)) {
+            stencil.setMaskBox(box);
+            if (stencil.exactBackground() && stencil.haveClearColor()) w.view.fillOpeningBackground(stencil.lastClearColor());
+            w.intoMainScissorBox = box;
+            try {
+                renderThrough(w, cam.pos, cam.yRot, cam.xRot);
+            } finally {
+                w.intoMainScissorBox = null;
+            }
         }
+        stencil.popMask(0);
     }
 
     /** renderLevel TAIL: composites this frame's destination image into the opening. */
@@ -298,29 +307,38 @@ public final class PortalSpike {
             view.compositeFullScreen();
             return;
         }
-        Vec3 centerRel = rel.reverse();
-        float[] corners = openingCorners(portal, camPos);
         StencilOps stencil = RenderBackend.stencil;
         if (!STENCIL_SEE_THROUGH || stencil == null || !stencil.hasStencil()) {
-            view.composite(corners, vp);
+            if (RAY_STAMP && planeDist <= RAY_STAMP_DIST) {
+                view.compositeOpeningMask(vp, portal.normal(), rel.reverse(), portal.right(), portal.up(), halfW, halfH);
+            } else {
+                view.composite(openingCorners(portal, camPos), vp);
+            }
             return;
         }
+        if (maskOpening(w, camPos, level)) view.compositeFullScreen();
+        stencil.popMask(level - 1);
+    }
+
+    /** Stamps {@code w}'s opening as seen from camPos at stencil level {@code level}; true when the masked draw is granted. */
+    private static boolean maskOpening(DestinationWorld w, Vec3 camPos, int level) {
+        Portal portal = w.portal;
+        Matrix4f vp = SceneMatrices.sceneVp();
+        Vec3 centerRel = portal.center().subtract(camPos);
         int[] probe = toPixel(vp, centerRel);
         if (probe != null) {
             w.stampDiagPx = probe[0];
             w.stampDiagPy = probe[1];
         }
+        StencilOps stencil = RenderBackend.stencil;
         stencil.beginStamp(level);
-        if (RAY_STAMP && planeDist <= RAY_STAMP_DIST) {
-            view.stampOpeningStencilRay(vp, portal.normal(), centerRel, portal.right(), portal.up(), halfW, halfH);
+        if (RAY_STAMP && Math.abs(centerRel.dot(portal.normal())) <= RAY_STAMP_DIST) {
+            w.view.stampOpeningStencilRay(vp, portal.normal(), centerRel, portal.right(), portal.up(),
+                    portal.width / 2.0, portal.height / 2.0);
         } else {
-            view.stampOpeningStencil(corners, vp);
+            w.view.stampOpeningStencil(openingCorners(portal, camPos), vp);
         }
-        if (stencil.beginMaskedDraw(level)) {
-            if (stencil.exactBackground() && stencil.haveClearColor()) view.fillOpeningBackground(stencil.lastClearColor());
-            view.compositeFullScreen();
-        }
-        stencil.popMask(level - 1);
+        return stencil.beginMaskedDraw(level);
     }
 
     /** The opening's four corners relative to camPos, as x, y, z triples. */
@@ -491,10 +509,13 @@ public final class PortalSpike {
         ServerLevel dest = portal == null || portal.destPortal == null || server == null
                 ? null : server.getLevel(portal.destPortal.dimension);
         if (dest == null) return false;
-        BlockState state = dest.getBlockState(pos);
-        boolean broken = dest.destroyBlock(pos, false);
-        LOGGER.info("[ActualPortals] Break through the portal: {} at ({}, {}, {}) in {}: {}", state,
-                pos.getX(), pos.getY(), pos.getZ(), dest.dimension().identifier(), broken ? "broken" : "not broken");
+        // The server level belongs to the server thread.
+        server.execute(() -> {
+            BlockState state = dest.getBlockState(pos);
+            boolean broken = dest.destroyBlock(pos, true);
+            LOGGER.info("[ActualPortals] Break through the portal: {} at ({}, {}, {}) in {}: {}", state,
+                    pos.getX(), pos.getY(), pos.getZ(), dest.dimension().identifier(), broken ? "broken" : "not broken");
+        });
         return true;
     }
 

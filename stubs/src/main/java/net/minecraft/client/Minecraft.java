@@ -242,6 +242,11 @@ public class Minecraft {
         return connection;
     }
 
+    /** Runs the task on this side's thread: the stand-in has one thread, so at once. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
     /** The integrated server (null before joining). */
     public MinecraftServer getSingleplayerServer() {
         return singleplayerServer;

@@ -65,6 +65,11 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 
+    /** Runs the task on this side's thread: the stand-in has one thread, so at once. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
