@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import codx.portal.Portal;
 import codx.portal.PortalOrientation;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
@@ -76,6 +78,24 @@ class ServerPortalTest {
                 "/actualportals collision off", "walk 3", "/actualportals collision on", "tick 5");
         assertEquals("overworld 0.50 6.00 3.50", at(out, "walk 3"), out);
         assertEquals("overworld 0.50 5.00 3.50", at(out, "tick 5"), "sunk into the hole beyond A: " + out);
+    }
+
+    @Test
+    void nextToAnEndWithNoBubbleThePlayerIsKeptOutOfItYetStepsBack() {
+        // A second pair's end (x 3..5, z 3) stands beside end A; the player, nearer A, has A's bubble only.
+        String out = Play.session(dir, "/actualportals create 6", "look 270", "walk 3", "look 0", "/actualportals create 6",
+                "look 90", "walk 1.1", "look 0", "walk 2.5", "walk -1");
+        assertEquals("overworld 2.40 6.00 2.25", at(out, "walk 2.5"), out);
+        assertEquals("overworld 2.40 6.00 1.25", at(out, "walk -1"), out);
+    }
+
+    @Test
+    void theFarSideChunksForcedNearAnEndAreReleasedBeforeTheWorldIsSaved() throws IOException {
+        for (boolean neoforge : new boolean[]{false, true}) {
+            Path run = dir.resolve(neoforge ? "neoforge" : "fabric");
+            Play.run(run, neoforge, l -> {}, "/actualportals simradius 1", "/actualportals create 6", "tick", "quit");
+            assertEquals("", Files.readString(run.resolve("world/overworld/forced.txt")), neoforge ? "NeoForge" : "Fabric");
+        }
     }
 
     @Test

@@ -124,19 +124,23 @@ public final class DestinationWorld {
             return;
         }
         this.level = new ClientLevel(mc.getConnection(), dest.dimension, source.getMinY(), source.getHeight());
-        int chunks = 0, entities = 0;
-        for (int dx = -bubbleRadius; dx <= bubbleRadius; dx++) {
-            for (int dz = -bubbleRadius; dz <= bubbleRadius; dz++) {
-                level.putChunk(source.loadChunk(bubbleCenterChunkX + dx, bubbleCenterChunkZ + dz).copy());
-                chunks++;
+        int[] counts = new int[2];   // chunks, entities
+        // The server's chunks and entities are copied on the server thread, which ticks them.
+        server.executeBlocking(() -> {
+            for (int dx = -bubbleRadius; dx <= bubbleRadius; dx++) {
+                for (int dz = -bubbleRadius; dz <= bubbleRadius; dz++) {
+                    level.putChunk(source.loadChunk(bubbleCenterChunkX + dx, bubbleCenterChunkZ + dz).copy());
+                    counts[0]++;
+                }
             }
-        }
-        for (Entity e : source.entities()) {
-            if (!holds(e.blockPosition())) continue;
-            CompoundTag tag = EntityNbt.save(e);
-            Entity copy = tag == null ? null : EntityNbt.load(tag, level);
-            if (copy != null && level.addFreshEntity(copy)) entities++;
-        }
+            for (Entity e : source.entities()) {
+                if (!holds(e.blockPosition())) continue;
+                CompoundTag tag = EntityNbt.save(e);
+                Entity copy = tag == null ? null : EntityNbt.load(tag, level);
+                if (copy != null && level.addFreshEntity(copy)) counts[1]++;
+            }
+        });
+        int chunks = counts[0], entities = counts[1];
         if (RenderBackend.factory != null) {
             renderer = RenderBackend.factory.createLevelRenderer();
             LevelOps.setLevel(renderer, level);

@@ -15,6 +15,7 @@ public class ActualPortalsFabric implements ModInitializer {
         ActualPortalsMod.commonInit();
 
         ServerLifecycleEvents.SERVER_STARTED.register(PortalManager::onServerStarted);
+        ServerLifecycleEvents.SERVER_STOPPING.register(PortalManager::onServerStopping);
         ServerLifecycleEvents.SERVER_STOPPED.register(PortalManager::onServerStopped);
         ServerTickEvents.END_SERVER_TICK.register(PortalManager::serverTick);
         CommandRegistrationCallback.EVENT.register((d, ra, ep) -> PortalCommand.register(d));

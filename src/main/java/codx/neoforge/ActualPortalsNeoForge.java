@@ -10,6 +10,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 @Mod("actual_portals")
@@ -21,6 +22,8 @@ public class ActualPortalsNeoForge {
         // Event subscriptions registered programmatically on NeoForge.EVENT_BUS.
         NeoForge.EVENT_BUS.addListener((ServerStartedEvent e) ->
                 PortalManager.onServerStarted(e.getServer()));
+        NeoForge.EVENT_BUS.addListener((ServerStoppingEvent e) ->
+                PortalManager.onServerStopping(e.getServer()));
         NeoForge.EVENT_BUS.addListener((ServerStoppedEvent e) ->
                 PortalManager.onServerStopped(e.getServer()));
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post e) ->

@@ -71,6 +71,15 @@ public final class PortalManager {
         LOGGER.info("[ActualPortals] Loaded {} linked portal pair(s).", PORTALS.size() / 2);
     }
 
+    /** Releases the far-side chunks this manager forced, before the server saves the world with them. */
+    public static void onServerStopping(MinecraftServer server) {
+        for (Map.Entry<ResourceKey<Level>, Set<ChunkPos>> e : FORCED_CHUNKS.entrySet()) {
+            ServerLevel level = server.getLevel(e.getKey());
+            if (level != null) e.getValue().forEach(c -> level.setChunkForced(c.x(), c.z(), false));
+        }
+        FORCED_CHUNKS.clear();
+    }
+
     /** Forgets the live state; the server has already saved the data. */
     public static void onServerStopped(MinecraftServer server) {
         forgetLiveState();

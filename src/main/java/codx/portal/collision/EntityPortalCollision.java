@@ -202,7 +202,7 @@ public final class EntityPortalCollision {
         for (Vec3 v : eightVerticesOf(box)) {
             innerSignedDistance = Math.min(innerSignedDistance, v.subtract(origin).dot(normal));
         }
-        Vec3 inwardProjection = innerDirection.scale(innerDirection.dot(attemptedMove));
+        Vec3 inwardProjection = innerDirection.scale(Math.max(0, innerDirection.dot(attemptedMove)));
         if (innerSignedDistance < 0) {
             return attemptedMove.add(normal.scale(-innerSignedDistance)).subtract(inwardProjection);
         } else {

@@ -749,6 +749,7 @@ public final class DestinationRender26 implements DestinationView {
     public void disposeRender() {
         fogRenderer.close();
         resourcePool.close();
+        projMatrixBuffer.close();
         if (target != null) { target.destroyBuffers(); target = null; }
     }
 }

@@ -93,6 +93,7 @@ public final class StencilSupport {
             int status = glCheckFramebufferStatus(GL_FRAMEBUFFER);
             stampFboComplete = (status == GL_FRAMEBUFFER_COMPLETE);
             stampFbo = fbo; stampDepthTex = depthTexId;
+            attachedFbo = fbo;
             attached = stencilAttachmentName();   // name of what the fbo NOW exposes
             if (!stampLogged || recycled || !stampFboComplete) {
                 LOGGER.info("[ActualPortals] STENCIL draw-fbo {}: fbo={} depthTex={} status=0x{} ({})",
@@ -184,6 +185,7 @@ public final class StencilSupport {
     /** Every 40th call, logs the stencil at an inside and an outside pixel plus the active test state. */
     public static void logDiag(int inX, int inY, int outX, int outY) {
         if ((diagCount++) % 40 != 0) return;
+        int previousFbo = glGetInteger(GL_FRAMEBUFFER_BINDING);
         try {
             // read from attachedFbo
             GL30.glBindFramebuffer(GL_FRAMEBUFFER, attachedFbo);
@@ -198,6 +200,7 @@ public final class StencilSupport {
             LOGGER.info("[ActualPortals] STENCIL diag: stamp inside={} outside={} | GL_STENCIL_TEST={} func=0x{} ref={}",
                     in, out, stOn, Integer.toHexString(func), ref);
         } catch (Throwable t) { LOGGER.warn("[ActualPortals] STENCIL diag failed", t); }
+        finally { GL30.glBindFramebuffer(GL_FRAMEBUFFER, previousFbo); }
     }
     private static int postStampCount;
     /** Every 120th call, logs the draw fbo against the stamp fbo and the stencil at the centre pixel —

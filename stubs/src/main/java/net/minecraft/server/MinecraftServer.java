@@ -19,6 +19,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer {
@@ -58,8 +59,10 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
-    /** Saves every level and its data, then announces the stop. */
+    /** Announces the stop, saves every level and its data, then announces that it stopped. */
     public void stop() {
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerLevel level : levels.values()) level.save();
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
@@ -67,6 +70,11 @@ public class MinecraftServer {
 
     /** Runs the task on this side's thread: the stand-in has one thread, so at once. */
     public void execute(Runnable task) {
+        task.run();
+    }
+
+    /** Runs the task on this side's thread and waits for it: the stand-in has one thread, so at once. */
+    public void executeBlocking(Runnable task) {
         task.run();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 26.x ServerLevel: a flat, generated-on-demand level whose edits are saved to a file.
+// Stand-in for Minecraft 26.x ServerLevel: a flat, generated-on-demand level whose edits and forced chunks are saved to files.
 package net.minecraft.server.level;
 
 import java.io.IOException;
@@ -32,6 +32,8 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final Block[] layers;
     private final Path editsFile;
+    /** The forced chunks, saved with the level as the game saves them. */
+    private final Path forcedFile;
     private final DimensionDataStorage dataStorage;
     /** Blocks changed since generation, by chunk: saved and re-applied. */
     private final Map<Long, Map<BlockPos, BlockState>> edits = new HashMap<>();
@@ -43,6 +45,7 @@ public class ServerLevel extends Level {
         this.server = server;
         this.layers = layers;
         this.editsFile = dir.resolve("blocks.txt");
+        this.forcedFile = dir.resolve("forced.txt");
         this.dataStorage = new DimensionDataStorage(dir.resolve("data"));
         readEdits();
     }
@@ -126,6 +129,9 @@ public class ServerLevel extends Level {
         try {
             Files.createDirectories(editsFile.getParent());
             Files.writeString(editsFile, sb);
+            StringBuilder f = new StringBuilder();
+            forced.forEach(c -> f.append(c.x()).append(' ').append(c.z()).append('\n'));
+            Files.writeString(forcedFile, f);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -133,8 +139,14 @@ public class ServerLevel extends Level {
     }
 
     private void readEdits() {
-        if (!Files.exists(editsFile)) return;
         try {
+            if (Files.exists(forcedFile)) {
+                for (String line : Files.readAllLines(forcedFile)) {
+                    String[] f = line.split(" ");
+                    forced.add(new ChunkPos(Integer.parseInt(f[0]), Integer.parseInt(f[1])));
+                }
+            }
+            if (!Files.exists(editsFile)) return;
             for (String line : Files.readAllLines(editsFile)) {
                 String[] f = line.split(" ");
                 if (f.length < 5) continue;

@@ -8,6 +8,8 @@ import net.minecraft.server.MinecraftServer;
 public final class ServerLifecycleEvents {
     public static final Event<ServerStarted> SERVER_STARTED = EventFactory.createArrayBacked(ServerStarted.class,
             ls -> server -> { for (ServerStarted l : ls) l.onServerStarted(server); });
+    public static final Event<ServerStopping> SERVER_STOPPING = EventFactory.createArrayBacked(ServerStopping.class,
+            ls -> server -> { for (ServerStopping l : ls) l.onServerStopping(server); });
     public static final Event<ServerStopped> SERVER_STOPPED = EventFactory.createArrayBacked(ServerStopped.class,
             ls -> server -> { for (ServerStopped l : ls) l.onServerStopped(server); });
 
@@ -15,6 +17,10 @@ public final class ServerLifecycleEvents {
 
     public interface ServerStarted {
         void onServerStarted(MinecraftServer server);
+    }
+
+    public interface ServerStopping {
+        void onServerStopping(MinecraftServer server);
     }
 
     public interface ServerStopped {
