@@ -48,6 +48,7 @@ public class ServerLevel extends Level {
         this.forcedFile = dir.resolve("forced.txt");
         this.dataStorage = new DimensionDataStorage(dir.resolve("data"));
         readEdits();
+        readForced();
     }
 
     public MinecraftServer getServer() { return server; }
@@ -138,15 +139,21 @@ public class ServerLevel extends Level {
         dataStorage.saveAndJoin();
     }
 
-    private void readEdits() {
+    private void readForced() {
+        if (!Files.exists(forcedFile)) return;
         try {
-            if (Files.exists(forcedFile)) {
-                for (String line : Files.readAllLines(forcedFile)) {
-                    String[] f = line.split(" ");
-                    forced.add(new ChunkPos(Integer.parseInt(f[0]), Integer.parseInt(f[1])));
-                }
+            for (String line : Files.readAllLines(forcedFile)) {
+                String[] f = line.split(" ");
+                forced.add(new ChunkPos(Integer.parseInt(f[0]), Integer.parseInt(f[1])));
             }
-            if (!Files.exists(editsFile)) return;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void readEdits() {
+        if (!Files.exists(editsFile)) return;
+        try {
             for (String line : Files.readAllLines(editsFile)) {
                 String[] f = line.split(" ");
                 if (f.length < 5) continue;
