@@ -6,12 +6,12 @@ package codx.client.render;
 public interface StencilOps {
     boolean hasStencil();
 
-    void beginStamp(int stencilMask);
+    void beginStamp(int depth);
 
     void setMaskBox(int[] box);
 
     /** @return whether the stencil path engaged (caller must {@link #popMask} after the draw). */
-    boolean beginMaskedDraw(int stencilMask);
+    boolean beginMaskedDraw(int depth);
 
     /**
      * @return whether the outer-ring background fill preserves RGB exactly.
@@ -29,5 +29,5 @@ public interface StencilOps {
      */
     int lastClearColor();
 
-    void popMask(int stencilMask);
+    void popMask(int parentDepth);
 }

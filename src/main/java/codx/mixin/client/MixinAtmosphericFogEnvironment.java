@@ -36,13 +36,13 @@ public abstract class MixinAtmosphericFogEnvironment {
             return;
         }
         // Swap in the spike's value for the call, keep the result, restore the main one.
-        float storageOriginal = rainFogMultiplier;
+        float mainRainFog = rainFogMultiplier;
         rainFogMultiplier = actualportals$bubbleRainFog;
         try {
             original.call(fogData, camera, level, renderDistance, deltaTracker);
         } finally {
             actualportals$bubbleRainFog = actualportals$finite(rainFogMultiplier);
-            rainFogMultiplier = storageOriginal;
+            rainFogMultiplier = mainRainFog;
         }
     }
 

@@ -84,15 +84,15 @@ public class MixinLevelExtractor {
         if (this.levelRenderer != DestinationWorld.SPIKE_RENDERER) {
             return;
         }
-        ViewArea vacuum = this.levelRenderer.viewArea();
-        if (vacuum == null) return;
+        ViewArea viewArea = this.levelRenderer.viewArea();
+        if (viewArea == null) return;
         Frustum frustum = cam.getCullFrustum();
         if (frustum == null) return;
 
         ObjectArrayList<SectionRenderDispatcher.RenderSection> vis = this.levelRenderer.visibleSections();
         boolean ok = false;
         try {
-            ok = PortalOcclusionCuller.fillVisible(vacuum, cam, frustum, vis);
+            ok = PortalOcclusionCuller.fillVisible(viewArea, cam, frustum, vis);
         } catch (Throwable t) {
             LogUtils.getLogger().warn("[ActualPortals] occlusion BFS failed; frustum-only fallback", t);
         }
@@ -106,7 +106,7 @@ public class MixinLevelExtractor {
 
         // Fallback: plain frustum fill; sections without a bounding box are kept.
         vis.clear();
-        for (SectionRenderDispatcher.RenderSection section : ((IEViewArea) vacuum).ap$sections()) {
+        for (SectionRenderDispatcher.RenderSection section : ((IEViewArea) viewArea).ap$sections()) {
             if (section == null) continue;
             AABB bb;
             try {

@@ -98,9 +98,9 @@ public class MixinLevelRenderer {
     /** Keeps a copy of the projection passed to non-spike render calls. */
     @Inject(method = "render", at = @At("HEAD"))
     private void actualportals$captureMainProjection(CallbackInfo ci,
-            @Local(argsOnly = true) Matrix4fc cameraMatrices) {
-        if ((Object) this != DestinationWorld.SPIKE_RENDERER && cameraMatrices != null) {
-            DestinationWorld.MAIN_PROJECTION = new Matrix4f(cameraMatrices);
+            @Local(argsOnly = true) Matrix4fc projection) {
+        if ((Object) this != DestinationWorld.SPIKE_RENDERER && projection != null) {
+            DestinationWorld.MAIN_PROJECTION = new Matrix4f(projection);
         }
     }
 
